@@ -898,7 +898,7 @@ public class CharacterController {
      */
     void drawHit(Graphics g) {
         hitTime++;
-        GameUtil.drawNumber(g, player.canvas.images[7],
+        GameUtil.drawNumber(g, player.itemManager.digitImages[7],
                 damageValue, GameConfig.originX + player.shakeX + player.viewTileX * 16 + player.halfStepX * 8 + 13,
                 player.originY + player.shakeY + 8 + player.viewTileY * 16 + player.halfStepY * 8 - 30 - hitTime * 5, 10, 12, 0, -1);
         if (hitTime > 5) {

@@ -28,6 +28,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int frameDelay;
     int counter;
     int cursor;
+    // Loading steps the screen being built has finished.
+    int loadStage;
     boolean loading;
     boolean pendingAction;
     byte saveSlot;
@@ -98,6 +100,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // before the new scene loads.
         System.gc();
         sceneBuilder.startScene(state);
+    }
+
+    /**
+     * Ends the loading screen; run() builds the new screen on its next tick.
+     */
+    void finishLoading() {
+        loading = false;
+        GameConfig.repaintPending = true;
+    }
+
+    /**
+     * Reads the siege-war tables: each territory's owner, kind and sprite, its links and its
+     * troop lines.
+     */
+    void loadData() {
+        byte[][] territories = new byte[50][3];
+        loadDataRecords(territories, "territory");
+        for (int i = 0; i < territories.length; i++) {
+            GameConfig.flags[i] = territories[i][0];
+            GameConfig.unitKinds[i] = territories[i][1];
+            GameConfig.unitSprites[i] = territories[i][2];
+        }
+        loadDataRecords(GameConfig.linkTable, "link");
+        loadDataRecords(GameConfig.unitStats, "unit");
+        GameConfig.defaultSprite = 0;
+        // Territory 23 is the player's own, where a lost focus falls back to.
+        GameConfig.focusUnit = 23;
     }
 
     protected void hideNotify() {
@@ -362,14 +391,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameConfig.ammo = 0;
         GameConfig.mana = 0;
         GameConfig.maxHp = 0;
-        GameConfig.baseCost = 0;
-        GameConfig.maxEnergy = 0;
-        GameConfig.energy = 0;
-        GameConfig.heroIndex = 0;
+        GameConfig.experienceToNext = 0;
+        GameConfig.maxMp = 0;
+        GameConfig.mp = 0;
+        GameConfig.weaponType = 0;
         GameUtil.clearArray(GameConfig.equipSlots);
 
         // Items go through clearItem so their type column becomes 126 rather than 0.
-        for (int i = 0; i < GameConfig.itemTable.length; i++) {
+        for (int i = 0; i < GameConfig.inventory.length; i++) {
             clearItem(i);
         }
 
@@ -391,31 +420,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void recalculateStats() {
-        GameConfig.baseCost = calcBaseCost();
+        GameConfig.experienceToNext = calcBaseCost();
         GameConfig.maxHp = calcMaxHp();
-        GameConfig.maxEnergy = calcMaxEnergy();
+        GameConfig.maxMp = calcMaxEnergy();
         // energy is set to a flat 100, not to maxEnergy.
-        GameConfig.energy = 100;
+        GameConfig.mp = 100;
     }
 
     int sumEquipmentStat(int statIndex) {
         int sum = 0;
         // The last equipSlots entry (slot 8, the type 0 to 3 slot) is never summed. For a
-        // heroIndex other than 0 or 1, nothing is counted.
+        // weaponType other than 0 or 1, nothing is counted.
         for (int i = 0; i < GameConfig.equipSlots.length - 1; i++) {
             // Hero 0 ignores slot 1, hero 1 ignores slot 0
-            if ((GameConfig.heroIndex == 0 && i != 1 || GameConfig.heroIndex == 1 && i != 0)
+            if ((GameConfig.weaponType == 0 && i != 1 || GameConfig.weaponType == 1 && i != 0)
                     && GameConfig.equipSlots[i] != 126) {
-                // The stat is the per-type bonus from itemBonus plus the per-item value stored at
+                // The stat is the per-type bonus from itemData plus the per-item value stored at
                 // column 3 + statIndex.
-                sum += GameConfig.itemBonus[GameConfig.itemTable[GameConfig.equipSlots[i]][1]][statIndex] + GameConfig.itemTable[GameConfig.equipSlots[i]][3 + statIndex];
+                sum += GameConfig.itemData[GameConfig.inventory[GameConfig.equipSlots[i]][1]][statIndex] + GameConfig.inventory[GameConfig.equipSlots[i]][3 + statIndex];
             }
         }
         return sum;
     }
 
     /**
-     * heroStats indices 10 to 15 hold three per-hero values, at 10 + heroIndex * 3. Unknown types
+     * heroStats indices 10 to 15 hold three per-hero values, at 10 + weaponType * 3. Unknown types
      * or skills give 0.
      */
     int getSkillBonus(int type, int skillId) {
@@ -423,7 +452,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (type) {
             case 0:
                 if (skillId == 0) {
-                    bonus = GameConfig.heroStats[GameConfig.heroIndex] * 2;
+                    bonus = GameConfig.heroStats[GameConfig.weaponType] * 2;
                     break;
                 } else {
                     switch (skillId) {
@@ -431,27 +460,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             bonus = 20;
                             break;
                         case 2:
-                            bonus = GameConfig.heroStats[10 + (GameConfig.heroIndex * 3)] * 3;
-                            if (GameConfig.heroIndex == 0) {
+                            bonus = GameConfig.heroStats[10 + (GameConfig.weaponType * 3)] * 3;
+                            if (GameConfig.weaponType == 0) {
                                 bonus += 40;
                             }
                             break;
                         case 3:
-                            if (GameConfig.heroIndex == 1) {
-                                bonus = 15 + (GameConfig.heroStats[10 + (GameConfig.heroIndex * 3) + 1] * 3);
+                            if (GameConfig.weaponType == 1) {
+                                bonus = 15 + (GameConfig.heroStats[10 + (GameConfig.weaponType * 3) + 1] * 3);
                             }
                             break;
                         case 4:
-                            if (GameConfig.heroIndex == 0) {
-                                bonus = 40 + (GameConfig.heroStats[10 + (GameConfig.heroIndex * 3) + 2] * 3);
-                            } else if (GameConfig.heroIndex == 1) {
-                                bonus = 30 + (GameConfig.heroStats[10 + (GameConfig.heroIndex * 3) + 2] * 3);
+                            if (GameConfig.weaponType == 0) {
+                                bonus = 40 + (GameConfig.heroStats[10 + (GameConfig.weaponType * 3) + 2] * 3);
+                            } else if (GameConfig.weaponType == 1) {
+                                bonus = 30 + (GameConfig.heroStats[10 + (GameConfig.weaponType * 3) + 2] * 3);
                             }
                             break;
                         case 5:
-                            if (GameConfig.heroIndex == 0) {
+                            if (GameConfig.weaponType == 0) {
                                 bonus = 50;
-                            } else if (GameConfig.heroIndex == 1) {
+                            } else if (GameConfig.weaponType == 1) {
                                 bonus = 20;
                             }
                             break;
@@ -490,10 +519,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int calcDefenseValue(int skillId) {
         int damage = calcDamage(skillId);
         int result = 0;
-        if (GameConfig.heroIndex == 0) {
+        if (GameConfig.weaponType == 0) {
             // Hero 0 keeps 85% and hero 1 keeps 70%; any other hero gets 0.
             result = (damage * 85) / 100;
-        } else if (GameConfig.heroIndex == 1) {
+        } else if (GameConfig.weaponType == 1) {
             result = (damage * 70) / 100;
         }
         return result;
@@ -541,12 +570,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int count = 0;
         // Types 0 to 12 use a text file. Other types list at most maxStats nonzero stats, using
         // the same stat indices 1 to 6 as sumEquipmentStat.
-        if (GameConfig.itemTable[index][1] >= 0 && GameConfig.itemTable[index][1] <= 12) {
-            text = readResourceText("/text/item_" + GameConfig.itemTable[index][1] + ".txt");
+        if (GameConfig.inventory[index][1] >= 0 && GameConfig.inventory[index][1] <= 12) {
+            text = readResourceText("/text/item_" + GameConfig.inventory[index][1] + ".txt");
         } else {
             for (int i = 1; i < 7; i++) {
-                if (GameConfig.itemBonus[GameConfig.itemTable[index][1]][i] > 0 || GameConfig.itemTable[index][3 + i] > 0) {
-                    int value = GameConfig.itemBonus[GameConfig.itemTable[index][1]][i] + GameConfig.itemTable[index][3 + i];
+                if (GameConfig.itemData[GameConfig.inventory[index][1]][i] > 0 || GameConfig.inventory[index][3 + i] > 0) {
+                    int value = GameConfig.itemData[GameConfig.inventory[index][1]][i] + GameConfig.inventory[index][3 + i];
                     switch (i) {
                         case 1:
                             text = text + "攻击";
@@ -580,30 +609,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void clearItem(int index) {
-        for (int i = 0; i < GameConfig.itemTable[index].length; i++) {
-            GameConfig.itemTable[index][i] = 0;
+        for (int i = 0; i < GameConfig.inventory[index].length; i++) {
+            GameConfig.inventory[index][i] = 0;
         }
         // Type 126 marks an empty row. sumEquipmentStat and sortItems both rely on it, so a
         // cleared row never has type 0.
-        GameConfig.itemTable[index][1] = 126;
+        GameConfig.inventory[index][1] = 126;
     }
 
     void sortItems() {
         boolean swapped = true;
         while (swapped) {
             swapped = false;
-            for (int i = 0; i < GameConfig.itemTable.length - 1; i++) {
+            for (int i = 0; i < GameConfig.inventory.length - 1; i++) {
                 // This is a bubble sort on the type column, swapping row references. Emptied rows
                 // carry type 126, higher than any equip type up to 114, so they sink to the end.
-                if (GameConfig.itemTable[i][1] > GameConfig.itemTable[i + 1][1]) {
-                    byte[] temp = GameConfig.itemTable[i];
-                    GameConfig.itemTable[i] = GameConfig.itemTable[i + 1];
-                    GameConfig.itemTable[i + 1] = temp;
+                if (GameConfig.inventory[i][1] > GameConfig.inventory[i + 1][1]) {
+                    byte[] temp = GameConfig.inventory[i];
+                    GameConfig.inventory[i] = GameConfig.inventory[i + 1];
+                    GameConfig.inventory[i + 1] = temp;
                     swapped = true;
                 }
             }
         }
-        // equipSlots stores row indices into itemTable, so it must be rebuilt after every swap of
+        // equipSlots stores row indices into inventory, so it must be rebuilt after every swap of
         // rows.
         rebuildEquipSlots();
     }
@@ -618,10 +647,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             GameConfig.equipSlots[i] = 126;
         }
 
-        for (int i = 0; i < GameConfig.itemTable.length; i++) {
+        for (int i = 0; i < GameConfig.inventory.length; i++) {
             // A row counts only when column 0 is positive and column 2 equals 1.
-            if (GameConfig.itemTable[i][0] > 0 && GameConfig.itemTable[i][2] == 1) {
-                byte type = GameConfig.itemTable[i][1];
+            if (GameConfig.inventory[i][0] > 0 && GameConfig.inventory[i][2] == 1) {
+                byte type = GameConfig.inventory[i][1];
                 if (type >= 0 && type <= 3) {
                     GameConfig.equipSlots[8] = (byte) i;
                 } else if (type >= 13 && type <= 24) {

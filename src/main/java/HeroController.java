@@ -192,18 +192,18 @@ public class HeroController {
 	public void finishBattle() {
 		if(active)
 			this.update();
-		else if(!world.battleOver && !world.characterController.knockedDown && world.characterController.skillId == 0) {
+		else if(!world.battleOver && !world.characterController.warLose && world.characterController.skillId == 0) {
 			world.battleActive = false;
-			world.characterController.frameIndex = 0;
+			world.characterController.attF = 0;
 			world.characterController.attacking = false;
-			world.characterController.actionRequested = false;
+			world.characterController.attackQueued = false;
 			// Disposed before the reference is dropped.
 			if(world.effect != null) {
-				world.effect.dispose();
+				world.effect.releaseFrames();
 				world.effect = null;
 			}
 			world.nextState = 2;
-			GameWorld.screen = 3;
+			GameWorld.gameState = 3;
 			engine.soundManager.playTrack("war_back1", true);
 		}
 	}
@@ -213,35 +213,35 @@ public class HeroController {
 			boolean moving = false;
 			// Next to the player: face them and pick a basic attack or a skill at random. Within 3
 			// tiles: half the time start a skill anyway.
-			if(faceTowards(GameConfig.playerTileX, GameConfig.playerTileY)) {
+			if(faceTowards(GameConfig.tileX, GameConfig.tileY)) {
 				step = 0;
 				if(GameUtil.randomInt(2) == 0) {
 					state = 2;
 				} else {
 					state = 1;
 				}
-			} else if((Math.abs(GameConfig.playerTileX - tileX) < 3 && Math.abs(GameConfig.playerTileY - tileY) < 3) && GameUtil.randomInt(2) == 0) {
+			} else if((Math.abs(GameConfig.tileX - tileX) < 3 && Math.abs(GameConfig.tileY - tileY) < 3) && GameUtil.randomInt(2) == 0) {
 				step = 0;
 				state = 2;
 			} else {
 				moving = true;
 				// Randomly picks whether to close the vertical or the horizontal gap first.
 				if(GameUtil.randomInt(2) == 0) {
-					if(tileY != GameConfig.playerTileY) {
-						if(tileY > GameConfig.playerTileY)
+					if(tileY != GameConfig.tileY) {
+						if(tileY > GameConfig.tileY)
 							facing = 1;
 						else
 							facing = 0;
-					} else if(tileX > GameConfig.playerTileX)
+					} else if(tileX > GameConfig.tileX)
 						facing = 2;
 					else
 						facing = 3;
-				} else if(tileX != GameConfig.playerTileX) {
-					if(tileX > GameConfig.playerTileX)
+				} else if(tileX != GameConfig.tileX) {
+					if(tileX > GameConfig.tileX)
 						facing = 2;
 					else
 						facing = 3;
-				} else if(tileY > GameConfig.playerTileY)
+				} else if(tileY > GameConfig.tileY)
 					facing = 1;
 				else
 					facing = 0;
@@ -293,7 +293,7 @@ public class HeroController {
 							hitFrame = true;
 					} else if((heroType == 1 || heroType == 2 || heroType == 3) && step == 5)
 						hitFrame = true;
-					if(hitFrame && canStep(facing, GameConfig.playerTileX, GameConfig.playerTileY))
+					if(hitFrame && canStep(facing, GameConfig.tileX, GameConfig.tileY))
 						world.characterController.applyDamage(world.rollDamage(calcPower(), 0), facing, 0);
 					// step indexes frameTable in draw(), so it must be reset as soon as it reaches
 					// the table length.
@@ -323,28 +323,28 @@ public class HeroController {
 				}
 				step++;
 				boolean inReach = false;
-				if(canStep(facing, GameConfig.playerTileX, GameConfig.playerTileY))
+				if(canStep(facing, GameConfig.tileX, GameConfig.tileY))
 					inReach = true;
 				// Also counts the player as reachable one tile further along the facing.
 				if(!inReach) {
 					switch(facing) {
 						case 0: // '\0'
-							if(canStep(0, GameConfig.playerTileX, GameConfig.playerTileY - 1))
+							if(canStep(0, GameConfig.tileX, GameConfig.tileY - 1))
 								inReach = true;
 							break;
 
 						case 1: // '\001'
-							if(canStep(1, GameConfig.playerTileX, GameConfig.playerTileY + 1))
+							if(canStep(1, GameConfig.tileX, GameConfig.tileY + 1))
 								inReach = true;
 							break;
 
 						case 2: // '\002'
-							if(canStep(2, GameConfig.playerTileX + 1, GameConfig.playerTileY))
+							if(canStep(2, GameConfig.tileX + 1, GameConfig.tileY))
 								inReach = true;
 							break;
 
 						case 3: // '\003'
-							if(canStep(3, GameConfig.playerTileX - 1, GameConfig.playerTileY))
+							if(canStep(3, GameConfig.tileX - 1, GameConfig.tileY))
 								inReach = true;
 							break;
 					}
@@ -562,6 +562,13 @@ public class HeroController {
 				break;
 		}
 		return inRange;
+	}
+
+	/**
+	 * The hero when a projectile at (x, y) flying in dir meets it, else null.
+	 */
+	public HeroController findAt(int dir, int x, int y) {
+		return active && isInRange(dir, x, y) ? this : null;
 	}
 
 	boolean faceTowards(int x, int y) {
@@ -833,7 +840,7 @@ public class HeroController {
 
 	public void draw(Graphics g, int row) {
 		if(active)
-			if(tileY == row + world.viewTileY) {
+			if(tileY == row + world.cameraY) {
 				// Per facing, three triples (image index, x offset, y offset), picked by
 				// attackTimer - 1.
 				short hitEffect[][] = {
@@ -848,7 +855,7 @@ public class HeroController {
 					}
 				};
 				for(int col = 0; col < world.viewWidth; col++)
-					if(tileX == col + world.viewTileX) {
+					if(tileX == col + world.cameraX) {
 						int firstPart = 0;
 						// frameTable holds the last part index of each frame, so frame n draws
 						// parts frameTable[n-1]+1 through frameTable[n]. With idleFrames, step 0
@@ -858,9 +865,9 @@ public class HeroController {
 						for(int part = firstPart; part <= frameTable[step]; part++)
 							// parts with source 2 come from the shared world images
 							if(detailData[facing][part * 4 + 3] == 2)
-								GameUtil.drawImage(g, world.heroFrames[detailData[facing][part * 4]], GameConfig.cameraX - detailData[facing][part * 4 + 1] - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8, world.baseY - detailData[facing][part * 4 + 2] - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8, 0);
+								GameUtil.drawImage(g, world.effectImages[detailData[facing][part * 4]], GameConfig.originX - detailData[facing][part * 4 + 1] - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8, world.originY - detailData[facing][part * 4 + 2] - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8, 0);
 							else
-								GameUtil.drawImage(g, frames[detailData[facing][part * 4]], GameConfig.cameraX - detailData[facing][part * 4 + 1] - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8, world.baseY - detailData[facing][part * 4 + 2] - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8, 0);
+								GameUtil.drawImage(g, frames[detailData[facing][part * 4]], GameConfig.originX - detailData[facing][part * 4 + 1] - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8, world.originY - detailData[facing][part * 4 + 2] - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8, 0);
 
 						if(state == 3 && attackTimer != 0) {
 							if(world.characterController.skillId == 6) {
@@ -875,24 +882,24 @@ public class HeroController {
 										5, -2, 26, 6, 5, 28, 11, 21, 45
 									}
 								};
-								GameUtil.drawImage(g, world.heroFrames[skillEffect[facing][(attackTimer - 1) * 3]], GameConfig.cameraX - skillEffect[facing][(attackTimer - 1) * 3 + 1] - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8, world.baseY - skillEffect[facing][(attackTimer - 1) * 3 + 2] - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8, 0);
+								GameUtil.drawImage(g, world.effectImages[skillEffect[facing][(attackTimer - 1) * 3]], GameConfig.originX - skillEffect[facing][(attackTimer - 1) * 3 + 1] - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8, world.originY - skillEffect[facing][(attackTimer - 1) * 3 + 2] - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8, 0);
 							}
-							GameUtil.drawImage(g, world.heroFrames[hitEffect[facing][(attackTimer - 1) * 3]], GameConfig.cameraX - hitEffect[facing][(attackTimer - 1) * 3 + 1] - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8, world.baseY - hitEffect[facing][(attackTimer - 1) * 3 + 2] - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8, 0);
+							GameUtil.drawImage(g, world.effectImages[hitEffect[facing][(attackTimer - 1) * 3]], GameConfig.originX - hitEffect[facing][(attackTimer - 1) * 3 + 1] - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8, world.originY - hitEffect[facing][(attackTimer - 1) * 3 + 2] - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8, 0);
 
 							if(damage == 0)
-								GameUtil.drawImage(g, world.heroFrames[14], GameConfig.cameraX - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8, world.baseY - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8 - 30 - attackTimer * 5, 2);
+								GameUtil.drawImage(g, world.effectImages[14], GameConfig.originX - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8, world.originY - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8 - 30 - attackTimer * 5, 2);
 							else if(critical) {
 								if(attackTimer == 1)
-									GameUtil.drawImage(g, world.heroFrames[17], GameConfig.cameraX - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8 - 47, world.baseY - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8 - 73, 0);
+									GameUtil.drawImage(g, world.effectImages[17], GameConfig.originX - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8 - 47, world.originY - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8 - 73, 0);
 								else if(attackTimer == 2 || attackTimer == 3)
-									GameUtil.drawImage(g, world.heroFrames[16], GameConfig.cameraX - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8 - 51, world.baseY - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8 - 39, 0);
-								GameUtil.drawNumber(g, world.resources.images[6], damage, GameConfig.cameraX - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8 + 13, world.baseY - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8 - 48 - attackTimer * 5, 14, 16, 0, -1);
-								GameUtil.drawImage(g, world.heroFrames[15], GameConfig.cameraX - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8, world.baseY - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8 - 30 - attackTimer * 5, 2);
+									GameUtil.drawImage(g, world.effectImages[16], GameConfig.originX - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8 - 51, world.originY - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8 - 39, 0);
+								GameUtil.drawNumber(g, world.itemManager.digitImages[6], damage, GameConfig.originX - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8 + 13, world.originY - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8 - 48 - attackTimer * 5, 14, 16, 0, -1);
+								GameUtil.drawImage(g, world.effectImages[15], GameConfig.originX - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8, world.originY - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8 - 30 - attackTimer * 5, 2);
 							} else {
-								GameUtil.drawNumber(g, world.resources.images[5], damage, GameConfig.cameraX - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8 + 13, world.baseY - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8 - 30 - attackTimer * 5, 10, 12, 0, -1);
+								GameUtil.drawNumber(g, world.itemManager.digitImages[5], damage, GameConfig.originX - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8 + 13, world.originY - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8 - 30 - attackTimer * 5, 10, 12, 0, -1);
 							}
 						} else if(state == 4 && attackTimer != 0)
-							GameUtil.drawImage(g, world.heroFrames[18 + attackTimer % 2], GameConfig.cameraX + world.effectOffsetX - 16 * world.scrollTileX + col * 16 + world.scrollX * 8 + offsetX * 8, world.baseY + world.effectOffsetY - 16 * world.scrollTileY + row * 16 + world.scrollY * 8 + offsetY * 8 + 8 - 46, 2);
+							GameUtil.drawImage(g, world.effectImages[18 + attackTimer % 2], GameConfig.originX + world.effectOffsetX - 16 * world.scrollTileX + col * 16 + world.mapHalfX * 8 + offsetX * 8, world.originY + world.effectOffsetY - 16 * world.scrollTileY + row * 16 + world.mapHalfY * 8 + offsetY * 8 + 8 - 46, 2);
 					}
 
 			}

@@ -54,7 +54,7 @@ public class IntroScreen extends GameScreen {
 	/**
 	 * After this the image arrays are null, so paint must not run in phase 1 again.
 	 */
-	void releaseImages() {
+	void releaseResources() {
 		logo = null;
 
 		game.releaseImages(introImages);
@@ -64,7 +64,7 @@ public class IntroScreen extends GameScreen {
 		menuBackImages = null;
 	}
 
-	void advanceAnimation() {
+	void update() {
 		frameCounter++;
 
 		switch (phase) {
@@ -82,48 +82,48 @@ public class IntroScreen extends GameScreen {
 			case 1:
 				GameUtil.drawImage(g,
 				                   menuBackImages[0],
-				                   GameConfig.screenW,
+				                   GameConfig.centerX,
 				                   0,
 				                   1);
 				GameUtil.drawImage(g,
 				                   menuBackImages[1],
-				                   GameConfig.screenW,
+				                   GameConfig.centerX,
 				                   0,
 				                   0);
 				GameUtil.drawImage(g,
 				                   menuBackImages[2],
-				                   GameConfig.screenW,
+				                   GameConfig.centerX,
 				                   163,
 				                   1);
 				GameUtil.drawImage(g,
 				                   menuBackImages[3],
-				                   GameConfig.screenW,
+				                   GameConfig.centerX,
 				                   163,
 				                   0);
 
 				GameUtil.drawImage(g,
 				                   introImages[0],
 				                   0,
-				                   GameConfig.screenH - 108,
+				                   GameConfig.screenHeight - 108,
 				                   5);
 				GameUtil.drawImage(g,
 				                   introImages[1],
 				                   0,
-				                   GameConfig.screenH,
+				                   GameConfig.screenHeight,
 				                   5);
 
 				GameUtil.drawImage(g,
 				                   introImages[2],
-				                   GameConfig.screenW,
-				                   GameConfig.screenH - 69 - 20 - 10,
+				                   GameConfig.centerX,
+				                   GameConfig.screenHeight - 69 - 20 - 10,
 				                   2);
 
 				// introImages[3] blinks, showing on even frameCounter values only.
 				if (frameCounter % 2 == 0) {
 					GameUtil.drawImage(g,
 					                   introImages[3],
-					                   GameConfig.screenW,
-					                   GameConfig.screenH - 20,
+					                   GameConfig.centerX,
+					                   GameConfig.screenHeight - 20,
 					                   2);
 				}
 
@@ -160,6 +160,6 @@ public class IntroScreen extends GameScreen {
 		game.changeState((short) 1);
 	}
 
-	void onKeyReleased(int keyCode) {
+	void onKeyRelease(int keyCode) {
 	}
 }

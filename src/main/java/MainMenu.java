@@ -94,7 +94,7 @@ public class MainMenu extends GameScreen
 
         game.loadStage++;
 
-        game.loadImages(menuImages, "intro/menu", 0, 8, null);
+        game.loadImageRange(menuImages, "intro/menu", 0, 8, null);
 
         game.loadStage++;
 
@@ -102,7 +102,7 @@ public class MainMenu extends GameScreen
 
         inputEnabled = true;
 
-        game.soundManager.playMusic("intro",true);
+        game.soundManager.playTrack("intro",true);
     }
 
     /**
@@ -126,7 +126,7 @@ public class MainMenu extends GameScreen
     /**
      * Advance animation frame counter
      */
-    void tickAnimation()
+    void update()
     {
         // animFrame runs from 0 to 9 and wraps. Only its parity is used by render.
         animFrame++;
@@ -139,7 +139,7 @@ public class MainMenu extends GameScreen
     /**
      * Main render dispatcher - draws menu based on current sub-state
      */
-    void render(Graphics g)
+    void paint(Graphics g)
     {
         // Draw background layers (menu_back_0 through _3)
         GameUtil.drawImage(g, backImages[0], GameConfig.centerX, 0, 1);
@@ -372,7 +372,7 @@ public class MainMenu extends GameScreen
                 GameConfig.centerX - 15, GameConfig.centerY, 9, 14, 18, 0);
             GameUtil.drawImageClip(g, menuImages[2],
                 GameConfig.centerX + 55, GameConfig.centerY, 9, 14, 27, 0);
-            GameUtil.drawImage(g, menuImages[GameConfig.soundMode == 0 ? 5 : 3],
+            GameUtil.drawImage(g, menuImages[GameConfig.soundLevel == 0 ? 5 : 3],
                 GameConfig.centerX + 25, GameConfig.centerY + 2, 2);
             break;
 
@@ -960,7 +960,7 @@ public class MainMenu extends GameScreen
                 {
                     // Sound mode switches between 0 and 2 only. Render shows menuImages[5] for 0
                     // and menuImages[3] for any other value.
-                    GameConfig.soundMode = (byte)(GameConfig.soundMode == 0 ? 2 : 0);
+                    GameConfig.soundLevel = (byte)(GameConfig.soundLevel == 0 ? 2 : 0);
                     game.soundManager.resumePlayback();
                 }
                 else if (option == 1)
@@ -985,7 +985,7 @@ public class MainMenu extends GameScreen
                 }
                 // The world-map music is started after every left or right change, whatever
                 // setting was changed.
-                game.soundManager.playMusic("worldmap",true);
+                game.soundManager.playTrack("worldmap",true);
             }
             else if (key == -4)
             {
@@ -993,7 +993,7 @@ public class MainMenu extends GameScreen
                 inputEnabled = false;
                 if (option == 0)
                 {
-                    GameConfig.soundMode = (byte)(GameConfig.soundMode == 0 ? 2 : 0);
+                    GameConfig.soundLevel = (byte)(GameConfig.soundLevel == 0 ? 2 : 0);
                     game.soundManager.resumePlayback();
                 }
                 else if (option == 1)
@@ -1016,12 +1016,12 @@ public class MainMenu extends GameScreen
                         GameConfig.mapIndex = 0;
                     }
                 }
-                game.soundManager.playMusic("worldmap",true);
+                game.soundManager.playTrack("worldmap",true);
             }
             else if (key == -8)
             {
                 // Back
-                game.soundManager.playMusic("worldmap",true);
+                game.soundManager.playTrack("worldmap",true);
                 inputEnabled = false;
                 game.handleMenuChoice(0);
                 option = 0;

@@ -220,7 +220,7 @@ public class StoreScreen {
                     game.soundManager.playTrack("town_back0", true);
                     option = 0;
                     game.infoPanel.showText(game.readResourceText("/text/store_" + storeType + "_1.txt"), false, 158, 18);
-                    GameWorld.screenState = 4;
+                    GameWorld.gameState = 4;
                 }
                 break;
             // In listMode, option is the tab, col is the highlighted visible row (0–3) and row is
@@ -1403,7 +1403,7 @@ public class StoreScreen {
             graphics.fillRect(GameConfig.centerX - 65 + 13, GameConfig.centerY - 32 + 40, 53 * tick / 20, 6);
             GameUtil.drawImage(graphics, game.loadPngImage("ui/temp_1"), GameConfig.centerX + 29, GameConfig.centerY - 33 + 44, 2);
             // The second effect frame shows on ticks divisible by 4.
-            GameUtil.drawImage(graphics, tick % 4 == 0 ? controller.effectFrames[1][13] : controller.effectFrames[1][12], GameConfig.centerX + 38, GameConfig.centerY - 33 + 14, 2);
+            GameUtil.drawImage(graphics, tick % 4 == 0 ? controller.effectImages[13] : controller.effectImages[12], GameConfig.centerX + 38, GameConfig.centerY - 33 + 14, 2);
         } else if (option == 3) {
             GameUtil.drawString(graphics, "制作成功", GameConfig.centerX, GameConfig.centerY - 97 + 132, 2, 0);
             GameUtil.drawString(graphics, "装备升级", GameConfig.centerX, GameConfig.centerY - 97 + 132 + 20, 2, 0);
