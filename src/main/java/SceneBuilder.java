@@ -25,9 +25,18 @@ public class SceneBuilder {
     }
 
     /**
-     * The starting values of a new game: level 1 at full health in the village.
+     * The starting values of a new game: level 1 at full health in the village, with some money
+     * and one weapon of each stance equipped.
      */
     void startNewGame() {
+        GameConfig.money = 1000;
+        byte[] weapons = {13, 25};
+        for (int i = 0; i < weapons.length; i++) {
+            GameConfig.inventory[i][0] = 1;
+            GameConfig.inventory[i][1] = weapons[i];
+            GameConfig.inventory[i][2] = 1;
+        }
+        game.rebuildEquipSlots();
         GameConfig.playerLevel = 1;
         game.recalculateStats();
         GameConfig.hp = GameConfig.maxHp;

@@ -1,8 +1,10 @@
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet once per test run in MicroEmulator without a window, with records kept in
- * memory, and drives it by keys as a player would.
+ * Starts the MIDlet in MicroEmulator without a window, with records kept in memory, and drives it
+ * by keys as a player would. Each test class runs in a JVM of its own.
  */
 public abstract class GameTestBase {
 
@@ -10,22 +12,49 @@ public abstract class GameTestBase {
 
     static synchronized void startGame() throws Exception {
         if (game == null) {
-            System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--appclassloader", "system", "Start"});
-            for (int i = 0; i < 100 && (Start.instance == null || Start.instance.canvas == null); i++) {
-                Thread.sleep(100);
-            }
-            game = Start.instance.canvas;
+            restartGame();
         }
     }
 
     /**
-     * Presses and releases a key, then lets the game run a few frames.
+     * Starts the MIDlet anew, as after the previous one ended.
+     */
+    static void restartGame() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Start.instance = null;
+        Headless.main(new String[] {"--appclassloader", "system", "Start"});
+        for (int i = 0; i < 100 && (Start.instance == null || Start.instance.canvas == null); i++) {
+            Thread.sleep(100);
+        }
+        game = Start.instance.canvas;
+    }
+
+    /**
+     * From the start or any main-menu screen back to the main menu's list.
+     */
+    static MainMenu toMainMenu() throws Exception {
+        startGame();
+        GameScreen screen = waitForScreen(GameScreen.class);
+        if (!(screen instanceof IntroScreen) && !(screen instanceof MainMenu)) {
+            game.changeState((short) 1);
+        } else if (screen instanceof IntroScreen) {
+            ticks(4);
+            press(-5);
+        }
+        MainMenu menu = (MainMenu) waitForScreen(MainMenu.class);
+        while (((Integer) get(menu, "subState")).intValue() != 0) {
+            press(-8);
+        }
+        return menu;
+    }
+
+    /**
+     * Presses and releases a key, then lets the game run and draw a few frames.
      */
     static void press(int key) throws Exception {
         game.keyPressed(key);
         game.keyReleased(key);
-        ticks(3);
+        ticks(2);
     }
 
     static void ticks(int n) throws Exception {
@@ -33,10 +62,10 @@ public abstract class GameTestBase {
     }
 
     /**
-     * Waits until the current screen is of the given class.
+     * Waits until the current screen is of the given class and loading is over.
      */
     static GameScreen waitForScreen(Class type) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 150; i++) {
             GameScreen screen = currentScreen();
             if (screen != null && type.isInstance(screen) && !game.loading) {
                 return screen;
@@ -47,8 +76,26 @@ public abstract class GameTestBase {
     }
 
     static GameScreen currentScreen() throws Exception {
-        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("currentScreen");
-        f.setAccessible(true);
-        return (GameScreen) f.get(game);
+        return (GameScreen) get(game, "currentScreen");
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        while (true) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner instanceof Class ? null : owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    static int getInt(Object owner, String name) throws Exception {
+        return ((Number) get(owner, name)).intValue();
     }
 }

@@ -5,9 +5,10 @@ import org.junit.Test;
 public class StartTest extends GameTestBase {
 
     @Test
-    public void introOpensMainMenu() throws Exception {
+    public void startShowsIntroWithItsTrackThenTheMenu() throws Exception {
         startGame();
-        IntroScreen intro = (IntroScreen) waitForScreen(IntroScreen.class);
+        waitForScreen(IntroScreen.class);
+        assertEquals(3, getInt(MusicPlayer.class, "currentTrack"));
         ticks(4);
         press(-5);
         waitForScreen(MainMenu.class);
