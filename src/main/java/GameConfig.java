@@ -101,7 +101,7 @@ public class GameConfig {
     static byte[] equipSlots = new byte[9];
 
     // ---- Siege war: 50 territories ----
-    // 0 none, 1 and 3 the enemy's, 2 the player's.
+    // 0 none, 2 the enemy's, 1 and 3 the player's side.
     static byte[] flags = new byte[50];
     // Per territory: two values, then the four linked territories.
     static byte[][] linkTable = new byte[50][6];
