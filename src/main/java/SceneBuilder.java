@@ -51,6 +51,8 @@ public class SceneBuilder {
                 return new IntroScreen(game);
             case 1:
                 return new MainMenu(game);
+            case 3:
+                return new WarScreen(game);
             default:
                 return new GameWorld(game);
         }
