@@ -159,8 +159,12 @@ public class MusicPlayer {
 		VolumeControl vc;
 
 		if (player != null) {
+			// getControl returns null when the player has no such control, as the WAV player
+			// made for a track that failed to load has none.
 			vc = (VolumeControl) player.getControl("VolumeControl");
-			vc.setLevel(level);
+			if (vc != null) {
+				vc.setLevel(level);
+			}
 		}
 	}
 
