@@ -401,6 +401,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < GameConfig.inventory.length; i++) {
             clearItem(i);
         }
+        // An empty equipment slot is 126, not the 0 clearArray left: slot 0 would point at row 0,
+        // whose type 126 is past the end of itemData when recalculateStats sums the equipment.
+        rebuildEquipSlots();
 
         GameUtil.clearArray(GameConfig.heroStats);
         GameConfig.coins = 0;
