@@ -1,0 +1,140 @@
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+public class WarTest extends GameTestBase {
+
+    /**
+     * From wherever the shared MIDlet is, through the main menu's new game into the village.
+     */
+    static GameWorld newGame() throws Exception {
+        startGame();
+        GameScreen screen = null;
+        for (int i = 0; i < 100 && (screen == null || game.loading); i++) {
+            Thread.sleep(100);
+            screen = currentScreen();
+        }
+        if (screen instanceof IntroScreen) {
+            for (int i = 0; i < 10 && currentScreen() instanceof IntroScreen; i++) {
+                press(-5);
+            }
+        } else if (!(screen instanceof MainMenu)) {
+            game.changeState((short) 1);
+        }
+        waitForScreen(MainMenu.class);
+        // The menu drops a key until it has painted a frame.
+        for (int i = 0; i < 10 && currentScreen() instanceof MainMenu; i++) {
+            press(-5);
+        }
+        return (GameWorld) waitForScreen(GameWorld.class);
+    }
+
+    /**
+     * Leaves the MIDlet at the intro, where it starts.
+     */
+    @AfterClass
+    public static void backToIntro() throws Exception {
+        if (game != null) {
+            game.changeState((short) 0);
+            waitForScreen(IntroScreen.class);
+        }
+    }
+
+    @Test
+    public void retreatWithAlertFightsTheChosenAttack() throws Exception {
+        newGame();
+        // The village exit is 8 rows below the start.
+        for (int i = 0; i < 20 && GameWorld.gameState != 2; i++) {
+            press(-2);
+        }
+        assertEquals(2, GameWorld.gameState);
+        GameConfig.alertCount = 3;
+        // Only territory 4 is left to the enemy (besides 23, which never attacks), so the attack
+        // surely comes from 4, and 5 is its only neighbour on the player's side.
+        for (int i = 0; i < GameConfig.flags.length; i++) {
+            if (GameConfig.flags[i] == 2 && i != 4 && i != 23) {
+                GameConfig.flags[i] = 0;
+            }
+        }
+        byte defenderFlag = GameConfig.flags[5];
+        byte attackerKind = GameConfig.unitKinds[4];
+
+        press(42);
+        byte slot = game.targetSlot;
+        byte item = game.targetItem;
+        assertEquals(4, slot);
+        assertEquals(5, item);
+
+        WarScreen war = (WarScreen) waitForScreen(WarScreen.class);
+        assertTrue(war.fought);
+        assertEquals(slot, war.attacker);
+        assertEquals(item, war.defender);
+        assertFalse(game.pendingAction);
+        assertEquals(0, GameConfig.alertCount);
+        if (war.fell == 1) {
+            assertEquals(2, GameConfig.flags[5]);
+            assertEquals(attackerKind, GameConfig.unitKinds[5]);
+        } else {
+            assertEquals(defenderFlag, GameConfig.flags[5]);
+        }
+
+        ticks(2);
+        press(-5);
+        waitForScreen(GameWorld.class);
+        assertEquals(1, GameWorld.gameState);
+    }
+
+    /**
+     * Sets up territory 4 (the enemy's) attacking territory 5 (the player's) and fights it.
+     */
+    static WarScreen fight(byte[] attackerRow, byte[] defenderRow) throws Exception {
+        startGame();
+        GameConfig.flags[4] = 2;
+        GameConfig.flags[5] = 1;
+        GameConfig.unitKinds[4] = 3;
+        GameConfig.unitKinds[5] = 1;
+        GameConfig.unitStats[4] = attackerRow;
+        GameConfig.unitStats[5] = defenderRow;
+        game.pendingAction = true;
+        game.targetSlot = 4;
+        game.targetItem = 5;
+        return new WarScreen(game);
+    }
+
+    @Test
+    public void wipedOutAttackerLeavesTheDefendersLines() throws Exception {
+        WarScreen war = fight(new byte[] {1, 1, 0, 0}, new byte[] {30, 10, 10, 10});
+        assertEquals(0, war.attackerAfter[0]);
+        assertEquals(0, war.fell);
+        assertEquals(1, GameConfig.flags[5]);
+        assertEquals(1, GameConfig.unitKinds[5]);
+        // The lines the defender has left are stored back, in tens.
+        assertTrue(war.defenderAfter[0] < 300);
+        for (int i = 1; i < 4; i++) {
+            assertEquals(war.defenderAfter[i] / 10, GameConfig.unitStats[5][i]);
+        }
+    }
+
+    @Test
+    public void wipedOutDefenderLosesTheTerritoryToTheAttackersKind() throws Exception {
+        WarScreen war = fight(new byte[] {30, 10, 10, 10}, new byte[] {1, 1, 0, 0});
+        assertEquals(0, war.defenderAfter[0]);
+        assertEquals(1, war.fell);
+        assertEquals(2, GameConfig.flags[5]);
+        assertEquals(3, GameConfig.unitKinds[5]);
+        assertEquals(30, GameConfig.unitStats[5][0]);
+    }
+
+    @Test
+    public void noTargetResetsReputationAndLeavesNothingPending() throws Exception {
+        startGame();
+        GameConfig.alertCount = 0;
+        GameConfig.alertLevel = 0;
+        GameConfig.reputation = 5;
+        game.pendingAction = false;
+        assertFalse(game.chooseAttackTarget());
+        assertEquals(0, GameConfig.reputation);
+        assertFalse(game.pendingAction);
+    }
+}
