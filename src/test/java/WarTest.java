@@ -50,21 +50,34 @@ public class WarTest extends GameTestBase {
         }
         assertEquals(2, GameWorld.gameState);
         GameConfig.alertCount = 3;
-        // Only territory 4 is left to the enemy (besides 23, which never attacks), so the attack
-        // surely comes from 4, and 5 is its only neighbour on the player's side.
+        // One enemy territory that borders the player's side is left as the only one that can
+        // attack, so the attack surely comes from it.
+        int from = -1;
         for (int i = 0; i < GameConfig.flags.length; i++) {
-            if (GameConfig.flags[i] == 2 && i != 4 && i != 23) {
+            if (GameConfig.flags[i] != 2 || i == 23 || i == GameConfig.lockedSlot) {
+                continue;
+            }
+            for (int j = 2; j < 6; j++) {
+                byte next = GameConfig.flags[GameConfig.linkTable[i][j]];
+                if (from < 0 && (next == 1 || next == 3)) {
+                    from = i;
+                }
+            }
+        }
+        assertTrue(from >= 0);
+        for (int i = 0; i < GameConfig.flags.length; i++) {
+            if (GameConfig.flags[i] == 2 && i != from) {
                 GameConfig.flags[i] = 0;
             }
         }
-        byte defenderFlag = GameConfig.flags[5];
-        byte attackerKind = GameConfig.unitKinds[4];
+        byte[] flagsBefore = (byte[]) GameConfig.flags.clone();
+        byte attackerKind = GameConfig.unitKinds[from];
 
         press(42);
         byte slot = game.targetSlot;
         byte item = game.targetItem;
-        assertEquals(4, slot);
-        assertEquals(5, item);
+        assertEquals(from, slot);
+        assertTrue(flagsBefore[item] == 1 || flagsBefore[item] == 3);
 
         WarScreen war = (WarScreen) waitForScreen(WarScreen.class);
         assertTrue(war.fought);
@@ -73,10 +86,10 @@ public class WarTest extends GameTestBase {
         assertFalse(game.pendingAction);
         assertEquals(0, GameConfig.alertCount);
         if (war.fell == 1) {
-            assertEquals(2, GameConfig.flags[5]);
-            assertEquals(attackerKind, GameConfig.unitKinds[5]);
+            assertEquals(2, GameConfig.flags[item]);
+            assertEquals(attackerKind, GameConfig.unitKinds[item]);
         } else {
-            assertEquals(defenderFlag, GameConfig.flags[5]);
+            assertEquals(flagsBefore[item], GameConfig.flags[item]);
         }
 
         ticks(2);
