@@ -135,7 +135,7 @@ public class MusicPlayer {
 		String midiPath = "/sound/" + trackId + ".mid";
 
 		try {
-			player = Manager.createPlayer("o".getClass().getResourceAsStream(midiPath),
+			player = Manager.createPlayer(getClass().getResourceAsStream(midiPath),
 										  "audio/midi");
 			player.realize();
 			player.prefetch();
@@ -143,7 +143,7 @@ public class MusicPlayer {
 			String waveFilePath = "/sound/" + trackId + ".wav";
 
 			try {
-				player = Manager.createPlayer("o".getClass().getResourceAsStream(waveFilePath),
+				player = Manager.createPlayer(getClass().getResourceAsStream(waveFilePath),
 											  "audio/x-wav");
 				player.realize();
 				player.prefetch();

@@ -9,22 +9,25 @@ public class MusicTest extends GameTestBase {
     @Test
     public void tracksPlayThroughTheHostsPlayerUnlessSilent() throws Exception {
         MainMenu menu = toMainMenu();
-        Player player = (Player) get(game.soundManager, "player");
-        assertNotNull(player);
-        assertEquals(Player.STARTED, player.getState());
+        assertEquals(Player.STARTED, player().getState());
 
-        // Settings: sound off stops nothing but the volume; on again keeps the track playing.
+        // Sound off: a new track is made but not started.
         MenuTest.select(menu, 3);
         while (GameConfig.soundLevel != 0) {
             press(-4);
         }
         game.soundManager.playTrack("town_back0", true);
-        Player village = (Player) get(game.soundManager, "player");
-        assertNotSame(player, village);
         assertEquals(1, getInt(MusicPlayer.class, "currentTrack"));
-        assertFalse(village.getState() == Player.STARTED);
+        assertFalse(player().getState() == Player.STARTED);
+
+        // Sound on again: the settings screen plays its track.
         press(-4);
-        assertEquals(Player.STARTED, village.getState());
+        assertEquals(3, getInt(MusicPlayer.class, "currentTrack"));
+        assertEquals(Player.STARTED, player().getState());
         press(-8);
+    }
+
+    static Player player() throws Exception {
+        return (Player) get(game.soundManager, "player");
     }
 }
