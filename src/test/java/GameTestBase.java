@@ -49,6 +49,30 @@ public abstract class GameTestBase {
     }
 
     /**
+     * Starts a new game from the main menu and waits for the village.
+     */
+    static GameWorld newGame() throws Exception {
+        MainMenu menu = toMainMenu();
+        while (getInt(menu, "cursor") != 0) {
+            press(-1);
+        }
+        press(-5);
+        GameWorld world = (GameWorld) waitForScreen(GameWorld.class);
+        ticks(2);
+        return world;
+    }
+
+    /**
+     * From the village's start tile down through the exit to the field.
+     */
+    static void toField() throws Exception {
+        for (int i = 0; i < 20 && GameWorld.gameState != 2; i++) {
+            press(-2);
+        }
+        ticks(2);
+    }
+
+    /**
      * Presses and releases a key, then lets the game run and draw a few frames.
      */
     static void press(int key) throws Exception {
@@ -73,6 +97,19 @@ public abstract class GameTestBase {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getName() + " screen, state " + game.currentState);
+    }
+
+    /**
+     * Waits up to the given seconds for the condition's field to reach a value.
+     */
+    static void waitUntil(Condition condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && !condition.holds(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
     }
 
     static GameScreen currentScreen() throws Exception {
