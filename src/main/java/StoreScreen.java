@@ -339,11 +339,12 @@ public class StoreScreen {
                     inputReady = false;
                     if (popup == 0) {
                         game.soundManager.playTrack("win_move", false);
-                        // Left and right change tab, wrapping over 0..4 (store 11 has only tab 0),
-                        // and put the cursor back at the top of the new range.
+                        // Left and right change tab, wrapping over 0..4 (store 11 has tabs 0 and
+                        // 1, the second its paid items), and put the cursor back at the top of the
+                        // new range.
                         option -= 1;
                         if (option < 0) {
-                            option = storeType == 11 ? 0 : 4;
+                            option = storeType == 11 ? 1 : 4;
                         }
                         row = col = 0;
                         setRange(storeType, option);
@@ -362,7 +363,7 @@ public class StoreScreen {
                     if (popup == 0) {
                         game.soundManager.playTrack("win_move", false);
                         option += 1;
-                        if (storeType == 11 && option > 0 || storeType != 11 && option > 4) {
+                        if (storeType == 11 && option > 1 || storeType != 11 && option > 4) {
                             option = 0;
                         }
                         row = col = 0;
@@ -916,9 +917,9 @@ public class StoreScreen {
             GameUtil.drawString(graphics, describeItem(itemBase + col + row), GameConfig.centerX, GameConfig.centerY - 104 + 172, 2, 16777215);
         }
 
-        // Store 11 shows one tab, the others five. The strip image is ui/store_(storeType - 8), so
+        // Store 11 shows two tabs, the others five. The strip image is ui/store_(storeType - 8), so
         // stores 9 to 11 use store_1 to store_3.
-        for (int tab = 0; tab < (storeType == 11 ? 1 : 5); tab++) {
+        for (int tab = 0; tab < (storeType == 11 ? 2 : 5); tab++) {
             GameUtil.fillRect(graphics, GameConfig.centerX - 88 + 10 + tab * 19, GameConfig.centerY - 97 + 6, 15, 18, 14536121);
             GameUtil.drawRegion(graphics, game.loadPngImage("ui/store_" + (storeType - 8)), GameConfig.centerX - 88 + 10 + tab * 19, GameConfig.centerY - 97 + 7, 15, 16, tab * 15, 0);
         }

@@ -36,7 +36,11 @@ public abstract class GameTestBase {
         startGame();
         GameScreen screen = waitForScreen(GameScreen.class);
         if (!(screen instanceof IntroScreen) && !(screen instanceof MainMenu)) {
+            // Paused, the game thread stands still while the menu is opened from here.
+            game.hideNotify();
+            Thread.sleep(400);
             game.changeState((short) 1);
+            game.keyPressed(-7);
         } else if (screen instanceof IntroScreen) {
             ticks(4);
             press(-5);
@@ -70,6 +74,19 @@ public abstract class GameTestBase {
             press(-2);
         }
         ticks(2);
+    }
+
+    /**
+     * Makes every GameUtil.randomInt(n) roll return value % n.
+     */
+    static void fixRandom(final int value) throws Exception {
+        java.lang.reflect.Field f = GameUtil.class.getDeclaredField("rnd");
+        f.setAccessible(true);
+        f.set(null, new java.util.Random() {
+            public int nextInt() {
+                return value << 1;
+            }
+        });
     }
 
     /**
