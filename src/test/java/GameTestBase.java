@@ -10,6 +10,9 @@ public abstract class GameTestBase {
 
     static GameCanvas game;
 
+    // Where the emulator keeps records: "memory", or "file" under user.home.
+    static String records = "memory";
+
     static synchronized void startGame() throws Exception {
         if (game == null) {
             restartGame();
@@ -22,7 +25,7 @@ public abstract class GameTestBase {
     static void restartGame() throws Exception {
         System.setProperty("java.awt.headless", "true");
         Start.instance = null;
-        Headless.main(new String[] {"--appclassloader", "system", "Start"});
+        Headless.main(new String[] {"--rms", records, "--appclassloader", "system", "Start"});
         for (int i = 0; i < 100 && (Start.instance == null || Start.instance.canvas == null); i++) {
             Thread.sleep(100);
         }
