@@ -1,53 +1,13 @@
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 public class WarTest extends GameTestBase {
 
-    /**
-     * From wherever the shared MIDlet is, through the main menu's new game into the village.
-     */
-    static GameWorld newGame() throws Exception {
-        startGame();
-        GameScreen screen = null;
-        for (int i = 0; i < 100 && (screen == null || game.loading); i++) {
-            Thread.sleep(100);
-            screen = currentScreen();
-        }
-        if (screen instanceof IntroScreen) {
-            for (int i = 0; i < 10 && currentScreen() instanceof IntroScreen; i++) {
-                press(-5);
-            }
-        } else if (!(screen instanceof MainMenu)) {
-            game.changeState((short) 1);
-        }
-        waitForScreen(MainMenu.class);
-        // The menu drops a key until it has painted a frame.
-        for (int i = 0; i < 10 && currentScreen() instanceof MainMenu; i++) {
-            press(-5);
-        }
-        return (GameWorld) waitForScreen(GameWorld.class);
-    }
-
-    /**
-     * Leaves the MIDlet at the intro, where it starts.
-     */
-    @AfterClass
-    public static void backToIntro() throws Exception {
-        if (game != null) {
-            game.changeState((short) 0);
-            waitForScreen(IntroScreen.class);
-        }
-    }
-
     @Test
     public void retreatWithAlertFightsTheChosenAttack() throws Exception {
         newGame();
-        // The village exit is 8 rows below the start.
-        for (int i = 0; i < 20 && GameWorld.gameState != 2; i++) {
-            press(-2);
-        }
+        toField();
         assertEquals(2, GameWorld.gameState);
         GameConfig.alertCount = 3;
         // One enemy territory that borders the player's side is left as the only one that can
