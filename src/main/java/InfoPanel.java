@@ -9,8 +9,6 @@ public class InfoPanel {
 
     static final int linesPerPage = 5;
 
-    GameCanvas game;
-
     Vector lines = new Vector();
     int lineHeight;
     int pageIndex;
@@ -18,7 +16,6 @@ public class InfoPanel {
     boolean visible;
 
     InfoPanel(GameCanvas game) {
-        this.game = game;
     }
 
     /**
