@@ -59,14 +59,20 @@ public abstract class GameTestBase {
      * Starts a new game from the main menu and waits for the village.
      */
     static GameWorld newGame() throws Exception {
-        MainMenu menu = toMainMenu();
-        while (getInt(menu, "cursor") != 0) {
-            press(-1);
-        }
-        press(-5);
+        select(toMainMenu(), 0);
         GameWorld world = (GameWorld) waitForScreen(GameWorld.class);
         ticks(2);
         return world;
+    }
+
+    /**
+     * Moves the cursor down to item and selects it.
+     */
+    static void select(MainMenu menu, int item) throws Exception {
+        while (getInt(menu, "cursor") != item) {
+            press(-2);
+        }
+        press(-5);
     }
 
     /**

@@ -102,14 +102,4 @@ public class MenuTest extends GameTestBase {
         assertTrue(((Boolean) get(game, "active")).booleanValue());
         assertEquals(0, getInt(menu, "subState"));
     }
-
-    /**
-     * Moves the cursor down to item and selects it.
-     */
-    static void select(MainMenu menu, int item) throws Exception {
-        while (getInt(menu, "cursor") != item) {
-            press(-2);
-        }
-        press(-5);
-    }
 }

@@ -12,7 +12,7 @@ public class MusicTest extends GameTestBase {
         assertEquals(Player.STARTED, player().getState());
 
         // Sound off: a new track is made but not started.
-        MenuTest.select(menu, 3);
+        select(menu, 3);
         while (GameConfig.soundLevel != 0) {
             press(-4);
         }

@@ -9,7 +9,7 @@ public class NewGameTest extends GameTestBase {
         MainMenu menu = toMainMenu();
         GameConfig.gold = 7;
         GameConfig.flags[0] = 0;
-        MenuTest.select(menu, 0);
+        select(menu, 0);
         waitForScreen(GameWorld.class);
         assertEquals(2, game.currentState);
         assertEquals(0, GameConfig.gold);

@@ -18,7 +18,7 @@ public class QuitTest extends GameTestBase {
     @Test
     public void itemTwoOpensTheChannelAndEnds() throws Exception {
         MainMenu menu = startRecorded();
-        MenuTest.select(menu, 2);
+        select(menu, 2);
         assertEquals(Start.gamesChannel, requested);
         assertTrue(((Boolean) get(Start.instance, "destroyed")).booleanValue());
     }
@@ -26,7 +26,7 @@ public class QuitTest extends GameTestBase {
     @Test
     public void promotionLeftSoftKeyOpensTheChannelAndEnds() throws Exception {
         MainMenu menu = startRecorded();
-        MenuTest.select(menu, 6);
+        select(menu, 6);
         press(-8);
         assertTrue(((Boolean) get(menu, "promoShown")).booleanValue());
         press(-6);
@@ -37,7 +37,7 @@ public class QuitTest extends GameTestBase {
     @Test
     public void promotionOtherKeysEndWithoutTheChannel() throws Exception {
         MainMenu menu = startRecorded();
-        MenuTest.select(menu, 6);
+        select(menu, 6);
         press(-8);
         press(-7);
         assertNull(requested);

@@ -86,10 +86,7 @@ public class SaveTest extends GameTestBase {
      */
     static void load(int slot) throws Exception {
         MainMenu menu = toMainMenu();
-        while (getInt(menu, "cursor") != 1) {
-            press(-2);
-        }
-        press(-5);
+        select(menu, 1);
         while (getInt(menu, "option") != slot) {
             press(-4);
         }

@@ -22,7 +22,7 @@ public class SlotTest extends GameTestBase {
         assertEquals(7, GameUtil.readInt(record, 21));
 
         MainMenu menu = toMainMenu();
-        MenuTest.select(menu, 1);
+        select(menu, 1);
         press(35);
         assertEquals(1, getInt(menu, "dialogState"));
         assertEquals(1, getInt(menu, "cursor"));
@@ -39,7 +39,7 @@ public class SlotTest extends GameTestBase {
     @Test
     public void emptySlotSaysNoRecordAndStartsANewGame() throws Exception {
         MainMenu menu = toMainMenu();
-        MenuTest.select(menu, 1);
+        select(menu, 1);
         press(-4);
         press(35);
         assertEquals(2, getInt(menu, "dialogState"));
