@@ -30,9 +30,9 @@ public class CharacterController {
     byte[] attackHoldF;
     byte[][] attackDetails = new byte[4][];
 
-    // Projectile tile position, timer and direction
+    // Projectile tile position, timer, direction and the skill that launched it
     int st_lx, st_ly;
-    byte sl_Time, sl_Dir;
+    byte sl_Time, sl_Dir, sl_Skill;
     // Position and frame of the projectile hit effect
     int bh_X, bh_Y, bh_part;
 
@@ -402,12 +402,18 @@ public class CharacterController {
 
     // ==================== SKILL ANIMATION ====================
     void updateSkill() {
-        // A skill's first update cancels the basic attack and charges the cost. If the cost can't
-        // be paid, nothing advances this tick.
+        // A skill's first update cancels the basic attack, clears any screen shake left by a skill
+        // it cut short, and charges the cost. If the cost can't be paid, the idle frames replace
+        // those of a skill it cut short, and nothing advances this tick.
         if (attF == 0) {
             attacking = false;
             attackQueued = false;
-            if (!initSkillFrames()) return;
+            player.shakeX = 0;   player.shakeY = 0;
+            if (!initSkillFrames()) {
+                attackHoldF = GameConfig.weaponType == 0 ? idleSequence : idleSequenceB;
+                for (int i = 0; i < attackDetails.length; i++) attackDetails[i] = resources.readResourceBytes("/act_data/detail_" + i + "_" + (GameConfig.weaponType + 1) + ".dat");
+                return;
+            }
         }
         
         
@@ -463,7 +469,7 @@ public class CharacterController {
             }
             else if (skillId == 3) {
                 if (attF == 4) resources.soundManager.playTrack("a0_skill1", false);
-                else if (attF == 5) { st_lx = GameConfig.tileX;  st_ly = GameConfig.tileY;  sl_Time = 1;  sl_Dir = player.direction; }
+                else if (attF == 5) { st_lx = GameConfig.tileX;  st_ly = GameConfig.tileY;  sl_Time = 1;  sl_Dir = player.direction;  sl_Skill = skillId; }
                 else if (attF >= attackHoldF.length) {
                     attackHoldF = idleSequence;
                     for (int i = 0; i < attackDetails.length; i++) attackDetails[i] = resources.readResourceBytes("/act_data/detail_" + i + "_1.dat");
@@ -669,7 +675,7 @@ public class CharacterController {
                 else if (attF == 14 || attF == 18 || attF == 22) {
                     // Each launch overwrites st_lx, st_ly and sl_Time, so only one projectile
                     // exists at a time. A new launch replaces one still in flight.
-                    st_lx = GameConfig.tileX;   st_ly = GameConfig.tileY;    sl_Time = 1;    sl_Dir = player.direction;
+                    st_lx = GameConfig.tileX;   st_ly = GameConfig.tileY;    sl_Time = 1;    sl_Dir = player.direction;    sl_Skill = skillId;
                 }
                 else if (attF == 28 || attF == 29 || attF == 30 || attF == 31 || attF == 32) {
                     if (block == 0 || block == 3) player.advance(player.direction, 0);
@@ -712,10 +718,10 @@ public class CharacterController {
             bh_part = 1;
             return;
         }
-        // sl_Time starts at 1. Under skill 3 the projectile moves while sl_Time is 2 to 6, five
-        // tiles, and strikes where it stands at 7. Under skill 6 it moves three tiles and strikes
-        // at 5.
-        if (skillId == 3) {         if (sl_Time > 6) {
+        // sl_Time starts at 1. Launched by skill 3 the projectile moves while sl_Time is 2 to 6,
+        // five tiles, and strikes where it stands at 7. Launched by skill 6 it moves three tiles and
+        // strikes at 5. Another skill started meanwhile changes neither.
+        if (sl_Skill == 3) {         if (sl_Time > 6) {
             if (GameConfig.weaponType == 0) player.attackAt(sl_Dir, st_lx, st_ly, 2, 1);
             else if (GameConfig.weaponType == 1) player.attackAt(sl_Dir, st_lx, st_ly, 0, 1);
             bh_X = st_lx;    bh_Y = st_ly;
@@ -723,7 +729,7 @@ public class CharacterController {
             bh_part = 1;
             return;
         }   }
-        else if (skillId == 6) {    if (sl_Time > 4) {
+        else if (sl_Skill == 6) {    if (sl_Time > 4) {
             if (GameConfig.weaponType == 0) player.attackAt(sl_Dir, st_lx, st_ly, 2, 1);
             else if (GameConfig.weaponType == 1) player.attackAt(sl_Dir, st_lx, st_ly, 0, 1);
             bh_X = st_lx;    bh_Y = st_ly;
@@ -841,7 +847,7 @@ public class CharacterController {
     public void drawSkillEffect(Graphics g, int worldX, int worldY) {
     int i = 0, x = 0, y = 0;
     System.out.println("skill_check = " + skillId);
-    if (skillId == 3) {
+    if (sl_Skill == 3) {
         short[] v = {52, 29, 20, 53, 29, 32, 54, 20, 45, 55, 20, 45};
         // v holds three values per direction: image index, x offset and y offset. sl_Dir 2 reads
         // v[6], v[7] and v[8].
@@ -851,7 +857,7 @@ public class CharacterController {
         GameUtil.drawImage(g, attackImages[i], GameConfig.originX + player.shakeX - x - 16 * (player.cameraX + 5) + 16 * worldX
                 + player.mapHalfX * 8, player.originY + player.shakeY - y - 16 * player.cameraY + 16 * worldY + player.mapHalfY * 8 + 8, 0);
     }
-    else if (skillId == 6) {        switch (sl_Dir) {
+    else if (sl_Skill == 6) {        switch (sl_Dir) {
             case 0:     x = 9;      y = 5;      break;
             case 1:        x = 9;     y = 46;    break;
             case 2:       x = 29;    y = 23;       break;

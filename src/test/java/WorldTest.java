@@ -90,6 +90,64 @@ public class WorldTest extends GameTestBase {
     }
 
     @Test
+    public void aSkillCutShortLeavesNoFramesShakeOrProjectileBehind() throws Exception {
+        final GameWorld world = inField();
+        final CharacterController c = world.characterController;
+        if (GameConfig.weaponType != 0) {
+            press(48);
+        }
+        // A refused skill brings back the idle frames, not those of the skill it cut short.
+        game.keyPressed(55);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return c.skillId == 5 && c.attF > 2;
+            }
+        }, 2);
+        GameConfig.mp = 0;
+        game.keyPressed(49);
+        ticks(2);
+        assertEquals(0, c.skillId);
+        assertSame(c.idleSequence, c.attackHoldF);
+
+        // A skill started while the screen shakes leaves it still.
+        GameConfig.mp = GameConfig.maxMp;
+        game.keyPressed(51);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return world.shakeX != 0;
+            }
+        }, 3);
+        runSkill(c, 49);
+        assertEquals(0, world.shakeX);
+        assertEquals(0, world.shakeY);
+
+        // Skill 3's projectile strikes five tiles out though skill 4 has cut skill 3 short.
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return c.sl_Time == 0 && c.bh_part == 0;
+            }
+        }, 3);
+        GameConfig.mp = GameConfig.maxMp;
+        GameConfig.tileX = 3;
+        GameConfig.tileY = 9;
+        press(-4);
+        assertEquals(4, GameConfig.tileX);
+        game.keyPressed(49);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return c.sl_Time != 0;
+            }
+        }, 3);
+        game.keyPressed(51);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return c.bh_part != 0;
+            }
+        }, 5);
+        assertEquals(9, c.bh_X);
+    }
+
+    @Test
     public void weaponSwitchLoadsTheOtherWeapon() throws Exception {
         GameWorld world = inField();
         CharacterController c = world.characterController;
