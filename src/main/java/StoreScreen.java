@@ -646,6 +646,9 @@ public class StoreScreen {
                     game.soundManager.playTrack("win_select", false);
                     if (option == 0) {
                         popup = option = row = col = 0;
+                        // An assistant picked here is dropped, as its slot may hold another item
+                        // by the next craft.
+                        assistant = 99;
                         state = mainMode;
                     } else if (option == 1) {
                         popup = 0;
@@ -1658,6 +1661,10 @@ public class StoreScreen {
             if (GameConfig.inventory[material][0] - GameConfig.inventory[selected][3] < 1 && selected > material) {
                 shift = 1;
             }
+            // The assistant's slot moves down the same way, so update removes the assistant.
+            if (GameConfig.inventory[material][0] - GameConfig.inventory[selected][3] < 1 && assistant != 99 && assistant > material) {
+                assistant -= 1;
+            }
             controller.itemManager.removeItem(material, GameConfig.inventory[selected][3], false);
             if (shift != 0) {
                 selected -= 1;
@@ -1671,12 +1678,18 @@ public class StoreScreen {
             if (GameConfig.inventory[material][0] - (GameConfig.inventory[selected][3] + 1) < 1 && selected > material) {
                 shift = 1;
             }
+            if (GameConfig.inventory[material][0] - (GameConfig.inventory[selected][3] + 1) < 1 && assistant != 99 && assistant > material) {
+                assistant -= 1;
+            }
             controller.itemManager.removeItem(material, GameConfig.inventory[selected][3] + 1, false);
             if (shift != 0) {
                 selected -= 1;
             }
             // A failed craft removes one of the equipment, so paintProgress stops drawing its data
-            // for option 4.
+            // for option 4. An emptied equipment slot moves the assistant's down as well.
+            if (GameConfig.inventory[selected][0] - 1 < 1 && assistant != 99 && assistant > selected) {
+                assistant -= 1;
+            }
             controller.itemManager.removeItem(selected, 1, false);
         }
         return success;

@@ -134,6 +134,44 @@ public class StoreTest extends GameTestBase {
     }
 
     @Test
+    public void theAssistantUsedUpIsTheOnePicked() throws Exception {
+        StoreScreen store = openStore(12, 12);
+        give(2, 14, 1);
+        give(3, 10, 1);
+        give(4, 9, 2);
+        give(5, 0, 3);
+        press(-5);
+        // An assistant picked before going back to the store's menu is not used by the next craft.
+        pickAssistant(store);
+        press(-8);
+        assertEquals(store.mainMode, store.state);
+        press(-5);
+        craft(store);
+        assertEquals(3, store.option);
+        assertEquals(9, GameConfig.inventory[3][1]);
+        assertEquals(2, GameConfig.inventory[3][0]);
+        assertEquals(3, GameConfig.inventory[4][0]);
+
+        // The powder stack before the assistant empties on success.
+        press(-5);
+        give(3, 10, 2);
+        craftWithAssistant(store);
+        assertEquals(3, store.option);
+        assertEquals(1, GameConfig.inventory[3][0]);
+        assertEquals(3, GameConfig.inventory[4][0]);
+
+        // The equipment before the assistant is destroyed on failure.
+        press(-5);
+        give(3, 10, 5);
+        fixRandom(99);
+        craftWithAssistant(store);
+        assertEquals(4, store.option);
+        assertEquals(9, GameConfig.inventory[3][1]);
+        assertEquals(1, GameConfig.inventory[3][0]);
+        assertEquals(3, GameConfig.inventory[4][0]);
+    }
+
+    @Test
     public void disassemblyGivesPowderForTheFee() throws Exception {
         StoreScreen store = openStore(12, 12);
         give(2, 35, 1);
@@ -238,6 +276,36 @@ public class StoreTest extends GameTestBase {
         press(-5);
         assertEquals(2, store.selected);
         press(-4);
+        press(-5);
+        assertEquals(store.progressMode, store.state);
+        press(-5);
+        waitForRoll(store);
+    }
+
+    /**
+     * Picks the equipment in slot 2, then the item 9 in slot 4 as the assistant.
+     */
+    static void pickAssistant(StoreScreen store) throws Exception {
+        while (store.col != 2) {
+            press(-4);
+        }
+        press(-5);
+        press(-5);
+        press(-4);
+        press(-4);
+        press(-5);
+        assertEquals(4, store.assistant);
+    }
+
+    /**
+     * The equipment in slot 2, the assistant in slot 4 and the powder in slot 3, with item 0
+     * after them.
+     */
+    static void craftWithAssistant(StoreScreen store) throws Exception {
+        give(4, 9, 2);
+        give(5, 0, 3);
+        pickAssistant(store);
+        press(-3);
         press(-5);
         assertEquals(store.progressMode, store.state);
         press(-5);
