@@ -745,8 +745,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int size = low | (high << 8);
                     byte[] data = new byte[size];
                     // The bytes are read even when the entry is not kept, so that the next length
-                    // prefix lines up with the stream.
-                    stream.read(data, 0, size);
+                    // prefix lines up with the stream. readFully waits for all of them.
+                    stream.readFully(data, 0, size);
                     // A slot that already holds an image is never replaced.
                     if (keep && target[index] == null) {
                         target[index] = Image.createImage(data, 0, size);
@@ -783,7 +783,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     int high = stream.read();
                     int size = low | (high << 8);
                     byte[] data = new byte[size];
-                    stream.read(data, 0, size);
+                    stream.readFully(data, 0, size);
                     if (index == targetIndex) {
                         result = Image.createImage(data, 0, size);
                         break;
@@ -850,7 +850,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // This assumes available() reports the whole resource. A missing resource makes
                 // input null; the exception is swallowed and null is returned.
                 data = new byte[input.available()];
-                input.read(data);
+                new DataInputStream(input).readFully(data);
             } finally {
                 if (input != null) {
                     try {
@@ -891,7 +891,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 50; i++) {
                     // Exactly 50 records are read, each filling target[i] up to its own length, so
                     // target needs at least 50 rows.
-                    stream.read(target[i]);
+                    stream.readFully(target[i]);
                 }
             } finally {
                 if (stream != null) {

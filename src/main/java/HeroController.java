@@ -397,7 +397,7 @@ public class HeroController {
 						if(skill == 1) {
 							if((step == 3 || step == 7 || step == 9 || step == 11) && inReach)
 								world.characterController.applyDamage(world.rollDamage(calcPower(), 1), facing, 0);
-						} else if(skill == 2 && (step >= 3 || step <= 7)) {
+						} else if(skill == 2 && (step >= 3 && step <= 7)) {
 							if(inReach)
 								world.characterController.applyDamage(world.rollDamage(calcPower(), 1), facing, 1);
 							byte dx = 0;

@@ -140,6 +140,10 @@ public class MusicPlayer {
 			player.realize();
 			player.prefetch();
 		} catch (Exception ex) {
+			// A MIDI player that was made but could not be realized or prefetched is closed.
+			if (player != null) {
+				player.close();
+			}
 			String waveFilePath = "/sound/" + trackId + ".wav";
 
 			try {
