@@ -44,7 +44,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final short baseHp = 179;
     private final short hpPerLevel = 78;
     private final short baseAttack = 54;
-    private final short baseLevel = 1;
+    private final short attackPerLevel = 1;
     private final short maxSlots = 4;
     private final short gridWidth = 8;
 
@@ -423,10 +423,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     void recalculateStats() {
-        GameConfig.experienceToNext = calcBaseCost();
+        GameConfig.experienceToNext = calcExperienceToNext();
         GameConfig.maxHp = calcMaxHp();
-        GameConfig.maxMp = calcMaxEnergy();
-        // energy is set to a flat 100, not to maxEnergy.
+        GameConfig.maxMp = calcMaxMp();
+        // mp is set to a flat 100, not to maxMp.
         GameConfig.mp = 100;
     }
 
@@ -503,7 +503,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return bonus;
     }
 
-    int calcBaseCost() {
+    int calcExperienceToNext() {
         // Level 0 gives 100. Level 2 gives 100 + 2 * 6 * 6 * 8 = 676.
         return 100 + (GameConfig.playerLevel * (4 + GameConfig.playerLevel) * (4 + GameConfig.playerLevel) * 8);
     }
@@ -512,14 +512,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int total = 0;
         // Level 0 with no equipment or bonus gives 54. A skill bonus of 20 then makes it 54 * 120
         // / 100 = 64, since integer division truncates.
-        int attack = ((baseAttack + (baseLevel * GameConfig.playerLevel)) + sumEquipmentStat(1)) * (100 + getSkillBonus(0, 0)) / 100;
+        int attack = ((baseAttack + (attackPerLevel * GameConfig.playerLevel)) + sumEquipmentStat(1)) * (100 + getSkillBonus(0, 0)) / 100;
         if (skillId != 0) {
             attack = (attack * (100 + getSkillBonus(0, skillId))) / 100;
         }
         return attack;
     }
 
-    int calcDefenseValue(int skillId) {
+    int calcMinDamage(int skillId) {
         int damage = calcDamage(skillId);
         int result = 0;
         if (GameConfig.weaponType == 0) {
@@ -542,13 +542,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return temp;
     }
 
-    int calcEvadeRate() {
+    int calcCritRate() {
         int temp = 0;
         temp = 5 + sumEquipmentStat(3) + getSkillBonus(2, 0);
         return temp;
     }
 
-    int calcCritRate() {
+    int calcDefenseRate() {
         int temp = 0;
         temp = 0 + sumEquipmentStat(4) + getSkillBonus(3, 0);
         return temp;
@@ -562,7 +562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return temp;
     }
 
-    int calcMaxEnergy() {
+    int calcMaxMp() {
         int temp = 0;
         temp = 100 + sumEquipmentStat(6);
         return temp;

@@ -788,9 +788,9 @@ public class HeroController {
 			if(hitRoll > engine.calcHitRate())
 				return 0;
 		}
-		int critRate = engine.calcEvadeRate();
-		int minDamage = engine.calcDefenseValue(attackType);
-		// Damage runs from the engine's defense value up by a random share of the gap to
+		int critRate = engine.calcCritRate();
+		int minDamage = engine.calcMinDamage(attackType);
+		// Damage runs from the engine's minimum damage up by a random share of the gap to
 		// engine.calcDamage.
 		int baseDamage = minDamage + GameUtil.randomInt(engine.calcDamage(attackType) - minDamage);
 		boolean isCritical = false;

@@ -163,9 +163,9 @@ public class MenuController {
      */
     void refresh() {
         game.rebuildEquipSlots();
-        GameConfig.experienceToNext = game.calcBaseCost();
+        GameConfig.experienceToNext = game.calcExperienceToNext();
         GameConfig.maxHp = game.calcMaxHp();
-        GameConfig.maxMp = game.calcMaxEnergy();
+        GameConfig.maxMp = game.calcMaxMp();
     }
 
     /**

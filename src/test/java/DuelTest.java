@@ -42,7 +42,7 @@ public class DuelTest extends GameTestBase {
         assertEquals(3, hero.state);
         assertTrue(hero.critical);
         int dealt = hero.damage;
-        int least = game.calcDefenseValue(0) * 180 / 100 - hero.calcDefense();
+        int least = game.calcMinDamage(0) * 180 / 100 - hero.calcDefense();
         assertTrue(dealt >= least);
         waitUntil(new Condition() {
             public boolean holds() {
@@ -83,7 +83,7 @@ public class DuelTest extends GameTestBase {
         assertNull(world.effect);
         assertEquals(level + 1, GameConfig.playerLevel);
         assertEquals(hero.calcReward() - 1, GameConfig.experience);
-        assertEquals(game.calcBaseCost(), GameConfig.experienceToNext);
+        assertEquals(game.calcExperienceToNext(), GameConfig.experienceToNext);
         assertNull(hero.frames);
         press(-5);
         assertEquals(2, GameWorld.gameState);
