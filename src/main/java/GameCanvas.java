@@ -53,8 +53,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     GameCanvas(Start midlet) {
         this.midlet = midlet;
-        // The layout is fixed at 240x320 whatever the device reports; the final clip in paint uses
-        // the same literals.
+        // The layout is fixed at 240x320 whatever the device reports.
         GameConfig.screenWidth = 240;
         GameConfig.screenHeight = 320;
         GameConfig.centerX = GameConfig.screenWidth / 2;
@@ -188,7 +187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Only state 4 follows the speed setting; every other state runs at a
                         // fixed 150 ms per frame. With frameDelay 60 and a 25 ms frame, it sleeps
                         // 35 ms. Frames longer than the delay do not sleep.
-                        Thread.sleep(Math.max((long) frameDelay - elapsed, 0L));
+                        Thread.sleep(Math.max(frameDelay - elapsed, 0L));
                     } else {
                         Thread.sleep(Math.max(150L - elapsed, 0L));
                     }
@@ -223,7 +222,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             currentScreen.paint(g);
         }
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     protected void keyPressed(int key) {
@@ -509,7 +508,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     int calcDamage(int skillId) {
-        int total = 0;
         // Level 0 with no equipment or bonus gives 54. A skill bonus of 20 then makes it 54 * 120
         // / 100 = 64, since integer division truncates.
         int attack = ((baseAttack + (attackPerLevel * GameConfig.playerLevel)) + sumEquipmentStat(1)) * (100 + getSkillBonus(0, 0)) / 100;
@@ -532,8 +530,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     int calcHitRate() {
-        int temp = 0;
-        temp = (81 - GameConfig.playerLevel) + sumEquipmentStat(2) + getSkillBonus(1, 0);
+        int temp = (81 - GameConfig.playerLevel) + sumEquipmentStat(2) + getSkillBonus(1, 0);
         // Capped at 90 from above only; there is no lower bound. The level term lowers the base as
         // playerLevel grows.
         if (temp > 90) {
@@ -543,29 +540,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     int calcCritRate() {
-        int temp = 0;
-        temp = 5 + sumEquipmentStat(3) + getSkillBonus(2, 0);
-        return temp;
+        return 5 + sumEquipmentStat(3) + getSkillBonus(2, 0);
     }
 
     int calcDefenseRate() {
-        int temp = 0;
-        temp = 0 + sumEquipmentStat(4) + getSkillBonus(3, 0);
-        return temp;
+        return sumEquipmentStat(4) + getSkillBonus(3, 0);
     }
 
     int calcMaxHp() {
-        int temp = 0;
-        // The literals equal baseHp and hpPerLevel. Level 3 with no equipment gives 179 + 234 =
-        // 413.
-        temp = 179 + (GameConfig.playerLevel * 78) + sumEquipmentStat(5);
-        return temp;
+        // Level 3 with no equipment gives 179 + 234 = 413.
+        return baseHp + (GameConfig.playerLevel * hpPerLevel) + sumEquipmentStat(5);
     }
 
     int calcMaxMp() {
-        int temp = 0;
-        temp = 100 + sumEquipmentStat(6);
-        return temp;
+        return 100 + sumEquipmentStat(6);
     }
 
     String describeItem(int index, int maxStats) {
@@ -675,7 +663,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     boolean chooseAttackTarget() {
-        boolean found = false;
         targetItem = 99;
         targetSlot = 99;
         if (GameConfig.alertLevel != 0 || GameConfig.alertCount >= 3) {
@@ -710,7 +697,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // With no target, the menu and reputation are reset and false is returned.
         menuController.reset();
         GameConfig.reputation = 0;
-        return found;
+        return false;
     }
 
     // Each entry in an .mpng pack is a 2-byte little-endian length followed by the PNG data
@@ -772,9 +759,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Returns null if the pack is shorter or reading fails.
      */
     public Image loadImageFrame(String name, int targetIndex) {
-        DataInputStream stream = null;
         Image result = null;
-        stream = new DataInputStream(getClass().getResourceAsStream("/image/" + name + ".mpng"));
+        DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/image/" + name + ".mpng"));
         try {
             try {
                 int index = 0;
@@ -884,8 +870,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadDataRecords(byte[][] target, String name) {
-        DataInputStream stream = null;
-        stream = new DataInputStream(getClass().getResourceAsStream("/data/" + name + ".jja"));
+        DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/data/" + name + ".jja"));
         try {
             try {
                 for (int i = 0; i < 50; i++) {
