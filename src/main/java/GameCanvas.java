@@ -48,8 +48,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final short maxSlots = 4;
     private final short gridWidth = 8;
 
-    byte targetItem;
-    byte targetSlot;
+    byte defenderTerritory;
+    byte attackerTerritory;
 
     GameCanvas(Start midlet) {
         this.midlet = midlet;
@@ -200,7 +200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawExitConfirm(Graphics g) {
+    private void drawResumePrompt(Graphics g) {
         drawWindowFrame(g, GameConfig.screenWidth, GameConfig.screenHeight, GameConfig.centerY);
         GameUtil.drawText(g, "是否返回游戏", GameConfig.centerX, GameConfig.centerY, 2, 0, 15658734);
         GameUtil.drawText(g, "返回", GameConfig.screenWidth - 10, GameConfig.screenHeight - 30, 1, 0, 15658734);
@@ -212,7 +212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // While paused only the confirm overlay is drawn.
         if (!active) {
-            drawExitConfirm(g);
+            drawResumePrompt(g);
             return;
         }
 
@@ -663,15 +663,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     boolean chooseAttackTarget() {
-        targetItem = 99;
-        targetSlot = 99;
+        defenderTerritory = 99;
+        attackerTerritory = 99;
         if (GameConfig.alertLevel != 0 || GameConfig.alertCount >= 3) {
             for (int i = 0; i < GameConfig.flags.length; i++) {
                 // Candidates are flags equal to 2, excluding index 23 and lockedSlot. Each
                 // candidate has a 30% chance to stop the scan, otherwise the last candidate wins.
                 // 99 means none.
                 if (GameConfig.flags[i] == 2 && (i != 23 && GameConfig.lockedSlot != i)) {
-                    targetSlot = (byte) i;
+                    attackerTerritory = (byte) i;
                     if (GameUtil.randomInt(100) < 30) {
                         break;
                     }
@@ -679,12 +679,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (targetSlot != 99) {
+        if (attackerTerritory != 99) {
             for (int i = 0; i < 4; i++) {
-                // targetItem is drawn from linkTable columns 2 to 5 whose flag is 1 or 3, with a
-                // 50% chance to stop at each.
-                if (GameConfig.flags[GameConfig.linkTable[targetSlot][2 + i]] == 1 || GameConfig.flags[GameConfig.linkTable[targetSlot][2 + i]] == 3) {
-                    targetItem = GameConfig.linkTable[targetSlot][2 + i];
+                // defenderTerritory is drawn from linkTable columns 2 to 5 whose flag is 1 or 3,
+                // with a 50% chance to stop at each.
+                if (GameConfig.flags[GameConfig.linkTable[attackerTerritory][2 + i]] == 1 || GameConfig.flags[GameConfig.linkTable[attackerTerritory][2 + i]] == 3) {
+                    defenderTerritory = GameConfig.linkTable[attackerTerritory][2 + i];
                     if (GameUtil.randomInt(100) < 50) {
                         break;
                     }
@@ -701,7 +701,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Each entry in an .mpng pack is a 2-byte little-endian length followed by the PNG data
-    public void loadImageRange(Image[] target, String name, int startIndex, int endIndex, byte[] alsoKeep) {
+    public void loadImageRange(Image[] target, String name, int startIndex, int endIndex, byte[] keepIndices) {
         // The first entry in the pack lands in target[startIndex]; no entries are skipped to reach
         // startIndex. Any failure, including a missing resource, is swallowed, and unfilled slots
         // stay null.
@@ -710,14 +710,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             try {
                 for (int index = startIndex; index <= endIndex; index++) {
                     boolean keep = false;
-                    if (alsoKeep == null) {
+                    if (keepIndices == null) {
                         keep = true;
                     } else {
-                        // alsoKeep must be sorted ascending, because the scan stops at the first
-                        // value above index. With alsoKeep {0, 2} and index 1, it checks 0, stops
+                        // keepIndices must be sorted ascending, because the scan stops at the first
+                        // value above index. With keepIndices {0, 2} and index 1, it checks 0, stops
                         // at 2, and entry 1 is skipped.
-                        for (int j = 0; j < alsoKeep.length && alsoKeep[j] <= index; j++) {
-                            if (alsoKeep[j] == index) {
+                        for (int j = 0; j < keepIndices.length && keepIndices[j] <= index; j++) {
+                            if (keepIndices[j] == index) {
                                 keep = true;
                             }
                         }

@@ -29,8 +29,8 @@ public class WarScreen extends GameScreen {
         game.soundManager.playTrack("worldmap", true);
 
         if (game.pendingAction) {
-            if (game.targetItem != 99) {
-                fight(game.targetSlot, game.targetItem);
+            if (game.defenderTerritory != 99) {
+                fight(game.attackerTerritory, game.defenderTerritory);
             }
             // The attack is used up even when it found no territory to attack, or every later
             // retreat would end here again.

@@ -34,22 +34,22 @@ public class WarTest extends GameTestBase {
         byte attackerKind = GameConfig.unitKinds[from];
 
         press(42);
-        byte slot = game.targetSlot;
-        byte item = game.targetItem;
-        assertEquals(from, slot);
-        assertTrue(flagsBefore[item] == 1 || flagsBefore[item] == 3);
+        byte attacker = game.attackerTerritory;
+        byte defender = game.defenderTerritory;
+        assertEquals(from, attacker);
+        assertTrue(flagsBefore[defender] == 1 || flagsBefore[defender] == 3);
 
         WarScreen war = (WarScreen) waitForScreen(WarScreen.class);
         assertTrue(war.fought);
-        assertEquals(slot, war.attacker);
-        assertEquals(item, war.defender);
+        assertEquals(attacker, war.attacker);
+        assertEquals(defender, war.defender);
         assertFalse(game.pendingAction);
         assertEquals(0, GameConfig.alertCount);
         if (war.fell == 1) {
-            assertEquals(2, GameConfig.flags[item]);
-            assertEquals(attackerKind, GameConfig.unitKinds[item]);
+            assertEquals(2, GameConfig.flags[defender]);
+            assertEquals(attackerKind, GameConfig.unitKinds[defender]);
         } else {
-            assertEquals(flagsBefore[item], GameConfig.flags[item]);
+            assertEquals(flagsBefore[defender], GameConfig.flags[defender]);
         }
 
         ticks(2);
@@ -70,8 +70,8 @@ public class WarTest extends GameTestBase {
         GameConfig.unitStats[4] = attackerRow;
         GameConfig.unitStats[5] = defenderRow;
         game.pendingAction = true;
-        game.targetSlot = 4;
-        game.targetItem = 5;
+        game.attackerTerritory = 4;
+        game.defenderTerritory = 5;
         return new WarScreen(game);
     }
 
