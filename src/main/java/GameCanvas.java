@@ -306,7 +306,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Only choice 0 has an effect.
         if (choice == 0) {
             applyFrameDelay();
-            menuController.rebuild();
+            menuController.storeSettings();
         }
     }
 
@@ -893,12 +893,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The order is reset, rebuild for the slot, select, then load, all on saveSlot.
+     * The order is reset, writePlayer, writeItems, then store, all on saveSlot.
      */
     public void saveGame() {
         menuController.reset();
-        menuController.rebuildForSlot(saveSlot);
-        menuController.select(saveSlot);
-        menuController.load(saveSlot);
+        menuController.writePlayer(saveSlot);
+        menuController.writeItems(saveSlot);
+        menuController.store(saveSlot);
     }
 }

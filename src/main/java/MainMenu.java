@@ -806,8 +806,8 @@ public class MainMenu extends GameScreen
                         // All four menuController calls use game.saveSlot and run before
                         // changeState, so the slot data is in place before the next state starts.
                         game.menuController.loadSlot(game.saveSlot);
-                        game.menuController.initSlot(game.saveSlot);
-                        game.menuController.applySlot(game.saveSlot);
+                        game.menuController.readPlayer(game.saveSlot);
+                        game.menuController.readItems(game.saveSlot);
                         game.menuController.refresh();
                         GameConfig.ready = false;
                         // Byte 20 of the record decides where loading resumes. Zero loads game

@@ -25,7 +25,7 @@ public class MenuController {
 
     MenuController(GameCanvas game) {
         this.game = game;
-        // The settings stored by rebuild() at an earlier run.
+        // The settings stored by storeSettings() at an earlier run.
         byte[] settings = GameUtil.readRecord(settingsRecord);
         if (settings != null) {
             GameConfig.soundLevel = settings[0];
@@ -33,7 +33,7 @@ public class MenuController {
         }
     }
 
-    // ---- Save path: reset, rebuildForSlot, select, load ----
+    // ---- Save path: reset, writePlayer, writeItems, store ----
 
     /**
      * Starts an empty save image.
@@ -46,7 +46,7 @@ public class MenuController {
     /**
      * Writes the header and the player.
      */
-    void rebuildForSlot(int slot) {
+    void writePlayer(int slot) {
         try {
             out.writeLong(GameConfig.playTime);
             out.writeInt(GameConfig.money);
@@ -73,7 +73,7 @@ public class MenuController {
     /**
      * Writes the items and the siege-war tables.
      */
-    void select(int slot) {
+    void writeItems(int slot) {
         try {
             for (int i = 0; i < GameConfig.inventory.length; i++) {
                 out.write(GameConfig.inventory[i]);
@@ -97,20 +97,20 @@ public class MenuController {
     /**
      * Stores the save image as the slot's record.
      */
-    void load(int slot) {
+    void store(int slot) {
         writeRecord("game_data1_" + slot, saveBytes.toByteArray());
     }
 
-    // ---- Load path: loadSlot, initSlot, applySlot, refresh ----
+    // ---- Load path: loadSlot, readPlayer, readItems, refresh ----
 
     void loadSlot(int slot) {
         in = new DataInputStream(new ByteArrayInputStream(GameUtil.readRecord("game_data1_" + slot)));
     }
 
     /**
-     * Restores what rebuildForSlot wrote.
+     * Restores what writePlayer wrote.
      */
-    void initSlot(int slot) {
+    void readPlayer(int slot) {
         try {
             GameConfig.playTime = in.readLong();
             GameConfig.money = in.readInt();
@@ -135,9 +135,9 @@ public class MenuController {
     }
 
     /**
-     * Restores what select wrote.
+     * Restores what writeItems wrote.
      */
-    void applySlot(int slot) {
+    void readItems(int slot) {
         try {
             for (int i = 0; i < GameConfig.inventory.length; i++) {
                 in.readFully(GameConfig.inventory[i]);
@@ -171,7 +171,7 @@ public class MenuController {
     /**
      * Stores the settings for the next start.
      */
-    void rebuild() {
+    void storeSettings() {
         writeRecord(settingsRecord, new byte[] {GameConfig.soundLevel, (byte) GameConfig.speedLevel});
     }
 
