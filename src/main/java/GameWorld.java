@@ -55,7 +55,7 @@ public class GameWorld extends GameScreen {
     private long playMillis;
 
     // ---- Battle ----
-    HeroController effect;
+    HeroController opponent;
     HeroController enemies;
     boolean battleActive;
     boolean battleOver;
@@ -158,7 +158,7 @@ public class GameWorld extends GameScreen {
             game.recalculateStats();
         }
         if (battleActive) {
-            HeroController hero = effect;
+            HeroController hero = opponent;
             hero.finishBattle();
             if (!battleActive) {
                 lastReward = hero.calcReward() * (GameConfig.buffs[0] <= 0 ? 1 : 2);
@@ -228,17 +228,17 @@ public class GameWorld extends GameScreen {
     }
 
     void startBattle() {
-        effect = new HeroController(this, game, GameConfig.selectedHero, "\u6B66\u5C06");
-        enemies = effect;
+        opponent = new HeroController(this, game, GameConfig.selectedHero, "\u6B66\u5C06");
+        enemies = opponent;
         battleActive = true;
         battleFlag = 0;
     }
 
     void endBattle() {
-        if (effect != null) {
-            effect.releaseFrames();
+        if (opponent != null) {
+            opponent.releaseFrames();
         }
-        effect = null;
+        opponent = null;
         enemies = null;
         battleActive = false;
     }
@@ -279,7 +279,7 @@ public class GameWorld extends GameScreen {
     /**
      * True when the hero may step from (x, y) by (dx, dy): onto open ground.
      */
-    boolean isBlocked(int x, int y, int dx, int dy) {
+    boolean isWalkable(int x, int y, int dx, int dy) {
         return obstacles.codeAt(x + dx, y + dy) == 0;
     }
 
@@ -293,8 +293,8 @@ public class GameWorld extends GameScreen {
     }
 
     void attackAt(int dir, int x, int y, int mode, int type) {
-        if (effect != null) {
-            effect.attack(mode, type, dir, x, y);
+        if (opponent != null) {
+            opponent.attack(mode, type, dir, x, y);
         }
     }
 
@@ -366,8 +366,8 @@ public class GameWorld extends GameScreen {
         drawMap(g);
         CharacterController c = characterController;
         for (int row = 0; row < obstacles.tiles.length; row++) {
-            if (effect != null) {
-                effect.draw(g, row);
+            if (opponent != null) {
+                opponent.draw(g, row);
             }
             if (row == GameConfig.tileY) {
                 if (busy()) {

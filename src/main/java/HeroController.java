@@ -198,9 +198,9 @@ public class HeroController {
 			world.characterController.attacking = false;
 			world.characterController.attackQueued = false;
 			// Disposed before the reference is dropped.
-			if(world.effect != null) {
-				world.effect.releaseFrames();
-				world.effect = null;
+			if(world.opponent != null) {
+				world.opponent.releaseFrames();
+				world.opponent = null;
 			}
 			world.nextState = 2;
 			GameWorld.gameState = 3;
@@ -274,7 +274,7 @@ public class HeroController {
 						dy = 0;
 						break;
 				}
-				if(world.isBlocked(tileX, tileY, dx, dy) || !canStep(facing, tileX + dx, tileY + dy)) {
+				if(world.isWalkable(tileX, tileY, dx, dy) || !isNextTo(facing, tileX + dx, tileY + dy)) {
 					// Alternates the walking frame between 0 and 1.
 					step = step != 0 ? (byte) 0 : (byte) 1;
 					moveDir(facing);
@@ -293,7 +293,7 @@ public class HeroController {
 							hitFrame = true;
 					} else if((heroType == 1 || heroType == 2 || heroType == 3) && step == 5)
 						hitFrame = true;
-					if(hitFrame && canStep(facing, GameConfig.tileX, GameConfig.tileY))
+					if(hitFrame && isNextTo(facing, GameConfig.tileX, GameConfig.tileY))
 						world.characterController.applyDamage(world.rollDamage(calcPower(), 0), facing, 0);
 					// step indexes frameTable in draw(), so it must be reset as soon as it reaches
 					// the table length.
@@ -323,28 +323,28 @@ public class HeroController {
 				}
 				step++;
 				boolean inReach = false;
-				if(canStep(facing, GameConfig.tileX, GameConfig.tileY))
+				if(isNextTo(facing, GameConfig.tileX, GameConfig.tileY))
 					inReach = true;
 				// Also counts the player as reachable one tile further along the facing.
 				if(!inReach) {
 					switch(facing) {
 						case 0: // '\0'
-							if(canStep(0, GameConfig.tileX, GameConfig.tileY - 1))
+							if(isNextTo(0, GameConfig.tileX, GameConfig.tileY - 1))
 								inReach = true;
 							break;
 
 						case 1: // '\001'
-							if(canStep(1, GameConfig.tileX, GameConfig.tileY + 1))
+							if(isNextTo(1, GameConfig.tileX, GameConfig.tileY + 1))
 								inReach = true;
 							break;
 
 						case 2: // '\002'
-							if(canStep(2, GameConfig.tileX + 1, GameConfig.tileY))
+							if(isNextTo(2, GameConfig.tileX + 1, GameConfig.tileY))
 								inReach = true;
 							break;
 
 						case 3: // '\003'
-							if(canStep(3, GameConfig.tileX - 1, GameConfig.tileY))
+							if(isNextTo(3, GameConfig.tileX - 1, GameConfig.tileY))
 								inReach = true;
 							break;
 					}
@@ -380,7 +380,7 @@ public class HeroController {
 									dy = 0;
 									break;
 							}
-							if(world.isBlocked(tileX, tileY, dx, dy))
+							if(world.isWalkable(tileX, tileY, dx, dy))
 								moveDir(facing);
 						}
 						break;
@@ -423,7 +423,7 @@ public class HeroController {
 									dy = 0;
 									break;
 							}
-							if(world.isBlocked(tileX, tileY, dx, dy))
+							if(world.isWalkable(tileX, tileY, dx, dy))
 								moveDir(facing);
 						}
 						break;
@@ -491,7 +491,7 @@ public class HeroController {
 						dy = 0;
 						break;
 				}
-				if(world.isBlocked(tileX, tileY, dx, dy) || !canStep(attackDir, tileX + dx, tileY + dy))
+				if(world.isWalkable(tileX, tileY, dx, dy) || !isNextTo(attackDir, tileX + dx, tileY + dy))
 					moveDir(attackDir);
 				if(attackTimer == 1) {
 					hp -= damage;
@@ -576,7 +576,7 @@ public class HeroController {
 		// The loop does not stop at the first match, so when several directions match, the highest
 		// one sets facing.
 		for(int dir = 0; dir < 4; dir++)
-			if(canStep(dir, x, y)) {
+			if(isNextTo(dir, x, y)) {
 				facing = (byte) dir;
 				found = true;
 			}
@@ -588,7 +588,7 @@ public class HeroController {
 	 * True when (x, y) is the tile next to the hero in dir, allowing for a half step already
 	 * taken.
 	 */
-	public boolean canStep(int dir, int x, int y) {
+	public boolean isNextTo(int dir, int x, int y) {
 		boolean result = false;
 		switch(dir) {
 			case 0: // '\0'

@@ -10,7 +10,7 @@ public class DuelTest extends GameTestBase {
     @Test
     public void walkingStartsADuelAndTheHerosHitsLowerHp() throws Exception {
         final GameWorld world = duel(9);
-        final HeroController hero = world.effect;
+        final HeroController hero = world.opponent;
         assertSame(hero, world.enemies);
         assertEquals(14, hero.tileX);
         waitUntil(new Condition() {
@@ -33,7 +33,7 @@ public class DuelTest extends GameTestBase {
     @Test
     public void hitsFollowTheHitRateCriticalAndMiss() throws Exception {
         final GameWorld world = duel(12);
-        final HeroController hero = world.effect;
+        final HeroController hero = world.opponent;
         GameConfig.difficulty = 1;
         // buffs[1] skips the hit roll and makes every hit critical.
         GameConfig.buffs[1] = 1;
@@ -67,7 +67,7 @@ public class DuelTest extends GameTestBase {
     @Test
     public void beatingTheHeroGivesExperienceAndLevelsUp() throws Exception {
         final GameWorld world = duel(12);
-        HeroController hero = world.effect;
+        HeroController hero = world.opponent;
         int level = GameConfig.playerLevel;
         GameConfig.buffs[0] = 0;
         GameConfig.buffs[1] = 1;
@@ -80,7 +80,7 @@ public class DuelTest extends GameTestBase {
             }
         }, 5);
         assertFalse(world.battleActive);
-        assertNull(world.effect);
+        assertNull(world.opponent);
         assertEquals(level + 1, GameConfig.playerLevel);
         assertEquals(hero.calcReward() - 1, GameConfig.experience);
         assertEquals(game.calcExperienceToNext(), GameConfig.experienceToNext);
