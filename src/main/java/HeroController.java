@@ -134,17 +134,17 @@ public class HeroController {
 
 	public void loadData() {
 		switch(heroType) {
-			case 0: // '\0'
-			case 1: // '\001'
-			case 2: // '\002'
-			case 3: // '\003'
+			case 0:
+			case 1:
+			case 2:
+			case 3:
 				// Indices 0..33 are filled by loadImageRange.
 				frames = new Image[34];
 				engine.loadImageRange(frames, "hero/hero_4", 0, 33, null);
 				frameTable = idleFrames;
 				// One detail array per facing, 0..3.
 				for(int i = 0; i < detailData.length; i++)
-					detailData[i] = engine.readResourceBytes(new StringBuffer().append("/act_data/hero4_detail_").append(i).append(".dat").toString());
+					detailData[i] = engine.readResourceBytes("/act_data/hero4_detail_" + i + ".dat");
 
 				break;
 			default:
@@ -156,21 +156,21 @@ public class HeroController {
 
 	void loadSkillData() {
 		switch(heroType) {
-			case 0: // '\0'
-			case 1: // '\001'
-			case 2: // '\002'
-			case 3: // '\003'
+			case 0:
+			case 1:
+			case 2:
+			case 3:
 				if(skill == 1) {
 					frameTable = skill1Frames;
 					for(int i = 0; i < detailData.length; i++)
-						detailData[i] = engine.readResourceBytes(new StringBuffer().append("/act_data/hero4_skill1_detail_").append(i).append(".dat").toString());
+						detailData[i] = engine.readResourceBytes("/act_data/hero4_skill1_detail_" + i + ".dat");
 
 					break;
 				}
 				if(skill == 2) {
 					frameTable = skill2Frames;
 					for(int j = 0; j < detailData.length; j++)
-						detailData[j] = engine.readResourceBytes(new StringBuffer().append("/act_data/hero4_skill2_detail_").append(j).append(".dat").toString());
+						detailData[j] = engine.readResourceBytes("/act_data/hero4_skill2_detail_" + j + ".dat");
 
 				}
 				break;
@@ -254,22 +254,22 @@ public class HeroController {
 				byte dx = 0;
 				byte dy = 0;
 				switch(facing) {
-					case 0: // '\0'
+					case 0:
 						dx = 0;
 						dy = 1;
 						break;
 
-					case 1: // '\001'
+					case 1:
 						dx = 0;
 						dy = -1;
 						break;
 
-					case 2: // '\002'
+					case 2:
 						dx = -1;
 						dy = 0;
 						break;
 
-					case 3: // '\003'
+					case 3:
 						dx = 1;
 						dy = 0;
 						break;
@@ -322,35 +322,33 @@ public class HeroController {
 					loadSkillData();
 				}
 				step++;
-				boolean inReach = false;
-				if(isNextTo(facing, GameConfig.tileX, GameConfig.tileY))
-					inReach = true;
+				boolean inReach = isNextTo(facing, GameConfig.tileX, GameConfig.tileY);
 				// Also counts the player as reachable one tile further along the facing.
 				if(!inReach) {
 					switch(facing) {
-						case 0: // '\0'
+						case 0:
 							if(isNextTo(0, GameConfig.tileX, GameConfig.tileY - 1))
 								inReach = true;
 							break;
 
-						case 1: // '\001'
+						case 1:
 							if(isNextTo(1, GameConfig.tileX, GameConfig.tileY + 1))
 								inReach = true;
 							break;
 
-						case 2: // '\002'
+						case 2:
 							if(isNextTo(2, GameConfig.tileX + 1, GameConfig.tileY))
 								inReach = true;
 							break;
 
-						case 3: // '\003'
+						case 3:
 							if(isNextTo(3, GameConfig.tileX - 1, GameConfig.tileY))
 								inReach = true;
 							break;
 					}
 				}
 				switch(heroType) {
-					case 0: // '\0'
+					case 0:
 						if(skill == 1) {
 							if((step == 4 || step == 6 || step == 8 || step == 10) && inReach)
 								world.characterController.applyDamage(world.rollDamage(calcPower(), 1), facing, 0);
@@ -360,22 +358,22 @@ public class HeroController {
 							byte dx = 0;
 							byte dy = 0;
 							switch(attackDir) {
-								case 0: // '\0'
+								case 0:
 									dx = 0;
 									dy = 1;
 									break;
 
-								case 1: // '\001'
+								case 1:
 									dx = 0;
 									dy = -1;
 									break;
 
-								case 2: // '\002'
+								case 2:
 									dx = -1;
 									dy = 0;
 									break;
 
-								case 3: // '\003'
+								case 3:
 									dx = 1;
 									dy = 0;
 									break;
@@ -385,7 +383,7 @@ public class HeroController {
 						}
 						break;
 
-					case 1: // '\001'
+					case 1:
 						if(skill == 1) {
 							if((step == 3 || step == 10) && inReach)
 								world.characterController.applyDamage(world.rollDamage(calcPower(), 0), facing, 0);
@@ -393,7 +391,7 @@ public class HeroController {
 							world.characterController.applyDamage(world.rollDamage(calcPower(), 2), facing, 1);
 						break;
 
-					case 2: // '\002'
+					case 2:
 						if(skill == 1) {
 							if((step == 3 || step == 7 || step == 9 || step == 11) && inReach)
 								world.characterController.applyDamage(world.rollDamage(calcPower(), 1), facing, 0);
@@ -403,22 +401,22 @@ public class HeroController {
 							byte dx = 0;
 							byte dy = 0;
 							switch(attackDir) {
-								case 0: // '\0'
+								case 0:
 									dx = 0;
 									dy = 1;
 									break;
 
-								case 1: // '\001'
+								case 1:
 									dx = 0;
 									dy = -1;
 									break;
 
-								case 2: // '\002'
+								case 2:
 									dx = -1;
 									dy = 0;
 									break;
 
-								case 3: // '\003'
+								case 3:
 									dx = 1;
 									dy = 0;
 									break;
@@ -428,7 +426,7 @@ public class HeroController {
 						}
 						break;
 
-					case 3: // '\003'
+					case 3:
 						if(skill == 1) {
 							if((step == 3 || step == 5 || step == 7) && inReach)
 								world.characterController.applyDamage(world.rollDamage(calcPower(), 2), facing, 1);
@@ -440,13 +438,13 @@ public class HeroController {
 				// indexing the skill tables.
 				if(frameTable.length <= step) {
 					switch(heroType) {
-						case 0: // '\0'
-						case 1: // '\001'
-						case 2: // '\002'
-						case 3: // '\003'
+						case 0:
+						case 1:
+						case 2:
+						case 3:
 							frameTable = idleFrames;
 							for(int i = 0; i < detailData.length; i++)
-								detailData[i] = engine.readResourceBytes(new StringBuffer().append("/act_data/hero4_detail_").append(i).append(".dat").toString());
+								detailData[i] = engine.readResourceBytes("/act_data/hero4_detail_" + i + ".dat");
 
 							break;
 					}
@@ -471,22 +469,22 @@ public class HeroController {
 				byte dx = 0;
 				byte dy = 0;
 				switch(attackDir) {
-					case 0: // '\0'
+					case 0:
 						dx = 0;
 						dy = 1;
 						break;
 
-					case 1: // '\001'
+					case 1:
 						dx = 0;
 						dy = -1;
 						break;
 
-					case 2: // '\002'
+					case 2:
 						dx = -1;
 						dy = 0;
 						break;
 
-					case 3: // '\003'
+					case 3:
 						dx = 1;
 						dy = 0;
 						break;
@@ -541,22 +539,22 @@ public class HeroController {
 	public boolean isInRange(int dir, int x, int y) {
 		boolean inRange = false;
 		switch(dir) {
-			case 0: // '\0'
+			case 0:
 				if(tileX == x && tileY == y + 1 || tileX == x + 1 && offsetX != 0 && tileY == y + 1 || tileX == x && tileY == y + 2 && offsetY != 0 || tileX == x + 1 && offsetX != 0 && tileY == y + 2 && offsetY != 0)
 					inRange = true;
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if(tileX == x && tileY == y || tileX == x && tileY == y - 1 || tileX == x + 1 && offsetX != 0 && tileY == y - 1)
 					inRange = true;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if(tileX == x && tileY == y || tileX == x - 1 && tileY == y || tileX == x - 1 && tileY == y + 1 && offsetY != 0)
 					inRange = true;
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(tileX == x + 1 && tileY == y || tileX == x + 1 && tileY == y + 1 && offsetY != 0 || tileX == x + 2 && offsetX != 0 && tileY == y || tileX == x + 2 && offsetX != 0 && tileY == y + 1 && offsetY != 0)
 					inRange = true;
 				break;
@@ -591,22 +589,22 @@ public class HeroController {
 	public boolean isNextTo(int dir, int x, int y) {
 		boolean result = false;
 		switch(dir) {
-			case 0: // '\0'
+			case 0:
 				if(tileX == x && tileY + 1 == y && offsetY == 0 || tileX - 1 == x && offsetX == -1 && tileY + 1 == y && offsetY == 0)
 					result = true;
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if(tileX == x && tileY - 1 == y && offsetY == 0 || tileX - 1 == x && offsetX == -1 && tileY - 1 == y && offsetY == 0)
 					result = true;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if(tileX - 1 == x && offsetX == 0 && tileY == y || tileX - 1 == x && offsetX == 0 && tileY - 1 == y && offsetY == -1)
 					result = true;
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(tileX + 1 == x && offsetX == 0 && tileY == y || tileX + 1 == x && offsetX == 0 && tileY - 1 == y && offsetY == -1)
 					result = true;
 				break;
@@ -617,7 +615,7 @@ public class HeroController {
 	// moves half a tile; the offsets hold the half step (0 or -1)
 	void moveDir(int dir) {
 		switch(dir) {
-			case 0: // '\0'
+			case 0:
 				if(offsetY == -1)
 					offsetY = 0;
 				else {
@@ -626,7 +624,7 @@ public class HeroController {
 				}
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if(offsetY == -1) {
 					offsetY = 0;
 					tileY--;
@@ -635,7 +633,7 @@ public class HeroController {
 				}
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if(offsetX == -1) {
 					offsetX = 0;
 					tileX--;
@@ -644,7 +642,7 @@ public class HeroController {
 				}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(offsetX == -1)
 					offsetX = 0;
 				else {
@@ -664,28 +662,28 @@ public class HeroController {
 			// further along.
 			if(attackMode == 0) {
 				switch(direction) {
-					case 0: // '\0'
+					case 0:
 						if(isInRange(0, targetX, targetY) || isInRange(0, targetX, targetY + 1)) {
 							attackDir = 0;
 							hit = true;
 						}
 						break;
 
-					case 1: // '\001'
+					case 1:
 						if(isInRange(1, targetX, targetY) || isInRange(1, targetX, targetY - 1)) {
 							attackDir = 1;
 							hit = true;
 						}
 						break;
 
-					case 2: // '\002'
+					case 2:
 						if(isInRange(2, targetX, targetY) || isInRange(2, targetX - 1, targetY)) {
 							attackDir = 2;
 							hit = true;
 						}
 						break;
 
-					case 3: // '\003'
+					case 3:
 						if(isInRange(3, targetX, targetY) || isInRange(3, targetX + 1, targetY)) {
 							attackDir = 3;
 							hit = true;
@@ -694,7 +692,7 @@ public class HeroController {
 				}
 			} else if(attackMode == 1) {
 				switch(direction) {
-					case 0: // '\0'
+					case 0:
 						if(isInRange(0, targetX, targetY) || isInRange(0, targetX, targetY + 1)) {
 							attackDir = 0;
 							hit = true;
@@ -707,7 +705,7 @@ public class HeroController {
 						}
 						break;
 
-					case 1: // '\001'
+					case 1:
 						if(isInRange(1, targetX, targetY) || isInRange(1, targetX, targetY - 1)) {
 							attackDir = 1;
 							hit = true;
@@ -720,7 +718,7 @@ public class HeroController {
 						}
 						break;
 
-					case 2: // '\002'
+					case 2:
 						if(isInRange(2, targetX, targetY) || isInRange(2, targetX - 1, targetY)) {
 							attackDir = 2;
 							hit = true;
@@ -733,7 +731,7 @@ public class HeroController {
 						}
 						break;
 
-					case 3: // '\003'
+					case 3:
 						if(isInRange(3, targetX, targetY) || isInRange(3, targetX + 1, targetY)) {
 							attackDir = 3;
 							hit = true;
@@ -775,7 +773,7 @@ public class HeroController {
 						soundType = 1;
 				}
 			if(soundType == 1)
-				engine.soundManager.playTrack(new StringBuffer().append("hit").append(GameUtil.randomInt(3)).toString(), false);
+				engine.soundManager.playTrack("hit" + GameUtil.randomInt(3), false);
 			else if(soundType == 2)
 				engine.soundManager.playTrack("a_miss", false);
 		}
@@ -843,7 +841,7 @@ public class HeroController {
 			if(tileY == row + world.cameraY) {
 				// Per facing, three triples (image index, x offset, y offset), picked by
 				// attackTimer - 1.
-				short hitEffect[][] = {
+				short[][] hitEffect = {
 					{
 						0, 9, 13, 1, 15, 19, 2, 31, 34
 					}, {
@@ -871,7 +869,7 @@ public class HeroController {
 
 						if(state == 3 && attackTimer != 0) {
 							if(world.characterController.skillId == 6) {
-								short skillEffect[][] = {
+								short[][] skillEffect = {
 									{
 										5, 19, 30, 6, 11, 23, 11, 9, 23
 									}, {
