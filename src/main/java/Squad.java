@@ -1,7 +1,7 @@
 /**
  * Battle state for one unit. Slot 0 of each four-int array holds the total and slots 1 to 3 hold
  * the three lines, all scaled by 10. counts comes from unitIndex's row. maxCounts and liveCounts
- * come from tier's row, or are rolled when tier is 99.
+ * come from attackerIndex's row, or are rolled when attackerIndex is 99.
  */
 public class Squad {
 	/**
@@ -13,7 +13,7 @@ public class Squad {
 
 	byte reserve;
 	byte unitIndex;
-	byte tier;
+	byte attackerIndex;
 
 	int[] initialCounts = new int[4];
 	int[] maxCounts = new int[4];
@@ -21,28 +21,28 @@ public class Squad {
 
 	int[] liveCounts = new int[4]; //储存剩余兵力数
 
-	public Squad(byte unitIndex, byte tier) {
+	public Squad(byte unitIndex, byte attackerIndex) {
 		this.unitIndex = unitIndex;
-		this.tier = tier;
+		this.attackerIndex = attackerIndex;
 
 		counts[0] = (GameConfig.unitStats[unitIndex][1] +
 					 GameConfig.unitStats[unitIndex][2] +
 					 GameConfig.unitStats[unitIndex][3]) * 10;
 		initialCounts[0] = counts[0];
 
-		counts[1] = ((int) GameConfig.unitStats[unitIndex][1]) * 10;
+		counts[1] = GameConfig.unitStats[unitIndex][1] * 10;
 		initialCounts[1] = counts[1];
 
-		counts[2] = ((int) GameConfig.unitStats[unitIndex][2]) * 10;
+		counts[2] = GameConfig.unitStats[unitIndex][2] * 10;
 		initialCounts[2] = counts[2];
 
-		counts[3] = ((int) GameConfig.unitStats[unitIndex][3]) * 10;
+		counts[3] = GameConfig.unitStats[unitIndex][3] * 10;
 		initialCounts[3] = counts[3];
 
-		// tier 99 rolls a random force from unitStats[unitIndex][0]. A zero there returns early
-		// and leaves maxCounts and liveCounts all zero, which writeBack reads as liveCounts[0] ==
-		// 0.
-		if (tier == 99) {
+		// attackerIndex 99 rolls a random force from unitStats[unitIndex][0]. A zero there returns
+		// early and leaves maxCounts and liveCounts all zero, which writeBack reads as
+		// liveCounts[0] == 0.
+		if (attackerIndex == 99) {
 			if (GameConfig.unitStats[unitIndex][0] == 0) {
 				return;
 			}
@@ -65,18 +65,18 @@ public class Squad {
 			maxCounts[3] = (liveCounts[0] / 10 - liveCounts[1] / 10 - liveCounts[2] / 10) * 10;
 			liveCounts[3] = maxCounts[3];
 		} else {
-			// Here maxCounts[0] comes from column 0 of tier's row, not from the sum of columns 1
-			// to 3.
-			maxCounts[0] = GameConfig.unitStats[tier][0] * 10;
+			// Here maxCounts[0] comes from column 0 of attackerIndex's row, not from the sum of
+			// columns 1 to 3.
+			maxCounts[0] = GameConfig.unitStats[attackerIndex][0] * 10;
 			liveCounts[0] = maxCounts[0];
 
-			maxCounts[1] = GameConfig.unitStats[tier][1] * 10;
+			maxCounts[1] = GameConfig.unitStats[attackerIndex][1] * 10;
 			liveCounts[1] = maxCounts[1];
 
-			maxCounts[2] = GameConfig.unitStats[tier][2] * 10;
+			maxCounts[2] = GameConfig.unitStats[attackerIndex][2] * 10;
 			liveCounts[2] = maxCounts[2];
 
-			maxCounts[3] = GameConfig.unitStats[tier][3] * 10;
+			maxCounts[3] = GameConfig.unitStats[attackerIndex][3] * 10;
 			liveCounts[3] = maxCounts[3];
 		}
 	} //Squad()
@@ -250,59 +250,59 @@ public class Squad {
 	} //pairBackLines()
 
 	/**
-	 * relationAttacker_c and relationDefender are changed in place. Slot 0 of each is recomputed
+	 * attackerLines and defenderLines are changed in place. Slot 0 of each is recomputed
 	 * at the end from slots 1 to 3.
 	 */
-	void resolveRound(int relationAttacker, int[] relationAttacker_c, int[] relationDefender) {
-		// The damage unit is 10 percent of relationAttacker. For example, 250 gives 25, so an
+	void resolveRound(int attackerStrength, int[] attackerLines, int[] defenderLines) {
+		// The damage unit is 10 percent of attackerStrength. For example, 250 gives 25, so an
 		// equal-line round costs each side 125.
-		int roundDamage = (relationAttacker * 10) / 100;
+		int roundDamage = (attackerStrength * 10) / 100;
 
 		// Special attacks take a fraction of this Squad's maxCounts, clamp at zero and round down
 		// to a multiple of 10.
 		if (attackLine == 3) { //特殊攻击: 对方该战线减去最大兵力的一半
-			relationDefender[defendLine + 1] -= (maxCounts[defendLine + 1] * 50) / 100;
+			defenderLines[defendLine + 1] -= (maxCounts[defendLine + 1] * 50) / 100;
 
-			if (relationDefender[defendLine + 1] < 0) {
-				relationDefender[defendLine + 1] = 0;
+			if (defenderLines[defendLine + 1] < 0) {
+				defenderLines[defendLine + 1] = 0;
 			}
 
-			relationDefender[defendLine + 1] = (relationDefender[defendLine + 1] / 10) * 10;
+			defenderLines[defendLine + 1] = (defenderLines[defendLine + 1] / 10) * 10;
 		} else if (attackLine == 4) { //特殊攻击: 对方三条战线各减去最大兵力的20%
-			relationDefender[1] -= (maxCounts[1] * 20) / 100;
-			relationDefender[2] -= (maxCounts[2] * 20) / 100;
-			relationDefender[3] -= (maxCounts[3] * 20) / 100;
+			defenderLines[1] -= (maxCounts[1] * 20) / 100;
+			defenderLines[2] -= (maxCounts[2] * 20) / 100;
+			defenderLines[3] -= (maxCounts[3] * 20) / 100;
 
-			if (relationDefender[1] < 0) {
-				relationDefender[1] = 0;
+			if (defenderLines[1] < 0) {
+				defenderLines[1] = 0;
 			}
 
-			if (relationDefender[2] < 0) {
-				relationDefender[2] = 0;
+			if (defenderLines[2] < 0) {
+				defenderLines[2] = 0;
 			}
 
-			if (relationDefender[3] < 0) {
-				relationDefender[3] = 0;
+			if (defenderLines[3] < 0) {
+				defenderLines[3] = 0;
 			}
 
-			relationDefender[1] = (relationDefender[1] / 10) * 10;
-			relationDefender[2] = (relationDefender[2] / 10) * 10;
-			relationDefender[3] = (relationDefender[3] / 10) * 10;
+			defenderLines[1] = (defenderLines[1] / 10) * 10;
+			defenderLines[2] = (defenderLines[2] / 10) * 10;
+			defenderLines[3] = (defenderLines[3] / 10) * 10;
 		} else {
 			if (attackLine == defendLine) {
 				// Equal lines trade 5 units each. If either side cannot pay, the smaller line is
 				// wiped out and the larger loses that many.
-				if (relationAttacker_c[attackLine + 1] >= 5 * roundDamage &&
-					relationDefender[defendLine + 1] >= 5 * roundDamage) {
+				if (attackerLines[attackLine + 1] >= 5 * roundDamage &&
+					defenderLines[defendLine + 1] >= 5 * roundDamage) {
 					//两个攻击伤害都小于等于本轮己方在本战线的攻击.
-					relationAttacker_c[attackLine + 1] -= 5 * roundDamage;
-					relationDefender[defendLine + 1] -= 5 * roundDamage;
-				} else if (relationAttacker_c[attackLine + 1] >= relationDefender[defendLine + 1]) {
-					relationAttacker_c[attackLine + 1] -= relationDefender[defendLine + 1];
-					relationDefender[defendLine + 1] = 0;
+					attackerLines[attackLine + 1] -= 5 * roundDamage;
+					defenderLines[defendLine + 1] -= 5 * roundDamage;
+				} else if (attackerLines[attackLine + 1] >= defenderLines[defendLine + 1]) {
+					attackerLines[attackLine + 1] -= defenderLines[defendLine + 1];
+					defenderLines[defendLine + 1] = 0;
 				} else {
-					relationDefender[defendLine + 1] -= relationAttacker_c[attackLine + 1];
-					relationAttacker_c[attackLine + 1] = 0;
+					defenderLines[defendLine + 1] -= attackerLines[attackLine + 1];
+					attackerLines[attackLine + 1] = 0;
 				}
 			} else if ((attackLine == 0 && defendLine == 1) ||
 			           (attackLine == 1 && defendLine == 2) ||
@@ -311,63 +311,63 @@ public class Squad {
 				// either side cannot pay, the fight runs to the end at that ratio. With 100
 				// against 140, 700 > 420, so the attacker keeps (700 - 420) / 7 = 40 and the
 				// defender drops to 0.
-				if (relationAttacker_c[attackLine + 1] >= 3 * roundDamage &&
-					relationDefender[defendLine + 1] >= 7 * roundDamage) {
-					relationAttacker_c[attackLine + 1] -= 3 * roundDamage;
-					relationDefender[defendLine + 1] -= 7 * roundDamage;
-				} else if (relationAttacker_c[attackLine + 1] * 7 == relationDefender[defendLine + 1] * 3) {
-					relationAttacker_c[attackLine + 1] = 0;
-					relationDefender[defendLine + 1] = 0;
-				} else if (relationAttacker_c[attackLine + 1] * 7 > relationDefender[defendLine + 1] * 3) {
-					relationAttacker_c[attackLine + 1] = ((relationAttacker_c[attackLine + 1] * 7) -
-					                                      (relationDefender[defendLine + 1] *
+				if (attackerLines[attackLine + 1] >= 3 * roundDamage &&
+					defenderLines[defendLine + 1] >= 7 * roundDamage) {
+					attackerLines[attackLine + 1] -= 3 * roundDamage;
+					defenderLines[defendLine + 1] -= 7 * roundDamage;
+				} else if (attackerLines[attackLine + 1] * 7 == defenderLines[defendLine + 1] * 3) {
+					attackerLines[attackLine + 1] = 0;
+					defenderLines[defendLine + 1] = 0;
+				} else if (attackerLines[attackLine + 1] * 7 > defenderLines[defendLine + 1] * 3) {
+					attackerLines[attackLine + 1] = ((attackerLines[attackLine + 1] * 7) -
+					                                      (defenderLines[defendLine + 1] *
 					                                       3)) / 7;
-					relationDefender[defendLine + 1] = 0;
-				} else if (relationAttacker_c[attackLine + 1] * 7 < relationDefender[defendLine + 1] * 3) {
-					relationDefender[defendLine + 1] = ((relationDefender[defendLine + 1] *
+					defenderLines[defendLine + 1] = 0;
+				} else if (attackerLines[attackLine + 1] * 7 < defenderLines[defendLine + 1] * 3) {
+					defenderLines[defendLine + 1] = ((defenderLines[defendLine + 1] *
 					                                     3) -
-					                                    (relationAttacker_c[attackLine + 1] *
+					                                    (attackerLines[attackLine + 1] *
 					                                     7)) / 3;
-					relationAttacker_c[attackLine + 1] = 0;
+					attackerLines[attackLine + 1] = 0;
 				}
 			} else {
 				// Unfavoured pairings use the same rule with 7 and 3 swapped.
-				if (relationAttacker_c[attackLine + 1] >= 7 * roundDamage &&
-					relationDefender[defendLine + 1] >= 3 * roundDamage) {
-					relationAttacker_c[attackLine + 1] -= 7 * roundDamage;
-					relationDefender[defendLine + 1] -= 3 * roundDamage;
-				} else if (relationAttacker_c[attackLine + 1] * 3 == relationDefender[defendLine + 1] * 7) {
-					relationAttacker_c[attackLine + 1] = 0;
-					relationDefender[defendLine + 1] = 0;
-				} else if (relationAttacker_c[attackLine + 1] * 3 > relationDefender[defendLine + 1] * 7) {
-					relationAttacker_c[attackLine + 1] = ((relationAttacker_c[attackLine + 1] * 3) -
-					                                      (relationDefender[defendLine + 1] *
+				if (attackerLines[attackLine + 1] >= 7 * roundDamage &&
+					defenderLines[defendLine + 1] >= 3 * roundDamage) {
+					attackerLines[attackLine + 1] -= 7 * roundDamage;
+					defenderLines[defendLine + 1] -= 3 * roundDamage;
+				} else if (attackerLines[attackLine + 1] * 3 == defenderLines[defendLine + 1] * 7) {
+					attackerLines[attackLine + 1] = 0;
+					defenderLines[defendLine + 1] = 0;
+				} else if (attackerLines[attackLine + 1] * 3 > defenderLines[defendLine + 1] * 7) {
+					attackerLines[attackLine + 1] = ((attackerLines[attackLine + 1] * 3) -
+					                                      (defenderLines[defendLine + 1] *
 					                                       7)) / 3;
-					relationDefender[defendLine + 1] = 0;
-				} else if (relationAttacker_c[attackLine + 1] * 3 < relationDefender[defendLine + 1] * 7) {
-					relationDefender[defendLine + 1] = ((relationDefender[defendLine + 1] *
+					defenderLines[defendLine + 1] = 0;
+				} else if (attackerLines[attackLine + 1] * 3 < defenderLines[defendLine + 1] * 7) {
+					defenderLines[defendLine + 1] = ((defenderLines[defendLine + 1] *
 					                                     7) -
-					                                    (relationAttacker_c[attackLine + 1] *
+					                                    (attackerLines[attackLine + 1] *
 					                                     3)) / 7;
-					relationAttacker_c[attackLine + 1] = 0;
+					attackerLines[attackLine + 1] = 0;
 				}
 			}
 
 			// Rounding down keeps every line a multiple of 10, matching the /10 stored in
 			// unitStats.
-			relationAttacker_c[attackLine + 1] = (relationAttacker_c[attackLine + 1] / 10) * 10;
+			attackerLines[attackLine + 1] = (attackerLines[attackLine + 1] / 10) * 10;
 
-			relationDefender[defendLine + 1] = (relationDefender[defendLine + 1] / 10) * 10;
+			defenderLines[defendLine + 1] = (defenderLines[defendLine + 1] / 10) * 10;
 		}
 
-		relationAttacker_c[0] = (relationAttacker_c[1] + relationAttacker_c[2] + relationAttacker_c[3]);
-		relationDefender[0] = (relationDefender[1] + relationDefender[2] + relationDefender[3]);
+		attackerLines[0] = (attackerLines[1] + attackerLines[2] + attackerLines[3]);
+		defenderLines[0] = (defenderLines[1] + defenderLines[2] + defenderLines[3]);
 	} //resolveRound()
 
 	/**
 	 * When liveCounts[0] is 0, returns 0 and stores counts back into unitIndex's row. Otherwise
-	 * clears unitIndex, gives it tier's kind, sprite and a freshly split force (kind 0 and the
-	 * default sprite for tier 99), and returns 1.
+	 * clears unitIndex, gives it attackerIndex's kind, sprite and a freshly split force (kind 0
+	 * and the default sprite for attackerIndex 99), and returns 1.
 	 */
 	int writeBack() {
 		if (liveCounts[0] == 0) {
@@ -377,38 +377,38 @@ public class Squad {
 			GameConfig.unitStats[unitIndex][2] = (byte) (counts[2] / 10);
 			GameConfig.unitStats[unitIndex][3] = (byte) (counts[3] / 10);
 
-			// Rerolls tier's line split. Line 2 reads the line 1 just stored and line 3 takes the
-			// rest, so the three sum to maxCounts[0] / 10, and the order of these stores matters.
-			if (tier != 99) {
-				GameConfig.unitStats[tier][1] = (byte) (2 +
+			// Rerolls attackerIndex's line split. Line 2 reads the line 1 just stored and line 3 takes
+			// the rest, so the three sum to maxCounts[0] / 10, and the order of these stores matters.
+			if (attackerIndex != 99) {
+				GameConfig.unitStats[attackerIndex][1] = (byte) (2 +
 										 GameUtil.random(maxCounts[0] /
 															   10 / 2));
-				GameConfig.unitStats[tier][2] = (byte) (GameUtil.random(maxCounts[0] /
+				GameConfig.unitStats[attackerIndex][2] = (byte) (GameUtil.random(maxCounts[0] /
 																  10 -
-																  GameConfig.unitStats[tier][1]));
-				GameConfig.unitStats[tier][3] = (byte) (maxCounts[0] /
+																  GameConfig.unitStats[attackerIndex][1]));
+				GameConfig.unitStats[attackerIndex][3] = (byte) (maxCounts[0] /
 											  10 -
-											  GameConfig.unitStats[tier][1] -
-											  GameConfig.unitStats[tier][2]);
+											  GameConfig.unitStats[attackerIndex][1] -
+											  GameConfig.unitStats[attackerIndex][2]);
 			}
 
 			return 0;
 		}
 
-		// Column 0 is zeroed first. The non-99 branch rewrites it, while tier 99 leaves the whole
-		// row zero.
+		// Column 0 is zeroed first. The non-99 branch rewrites it, while attackerIndex 99 leaves the
+		// whole row zero.
 		GameConfig.unitStats[unitIndex][0] = 0;
 
 		GameConfig.unitStats[unitIndex][1] = 0;
 		GameConfig.unitStats[unitIndex][2] = 0;
 		GameConfig.unitStats[unitIndex][3] = 0;
 
-		if (tier == 99) {
+		if (attackerIndex == 99) {
 			GameConfig.unitKinds[unitIndex] = 0;
 			GameConfig.unitSprites[unitIndex] = GameConfig.defaultSprite;
 		} else {
-			GameConfig.unitKinds[unitIndex] = GameConfig.unitKinds[tier];
-			GameConfig.unitSprites[unitIndex] = GameConfig.unitSprites[tier];
+			GameConfig.unitKinds[unitIndex] = GameConfig.unitKinds[attackerIndex];
+			GameConfig.unitSprites[unitIndex] = GameConfig.unitSprites[attackerIndex];
 
 			GameConfig.unitStats[unitIndex][0] = (byte) (maxCounts[0] / 10);
 
