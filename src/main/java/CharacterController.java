@@ -21,7 +21,7 @@ public class CharacterController {
     byte combF;
     short damageValue;
     // MP cost of each skill, indexed by weaponType * 5 + skillId - 1
-    byte[] skillId2MinusDp = {5, 5, 10, 20, 25, 8, 5, 15, 20, 25};
+    byte[] skillMpCost = {5, 5, 10, 20, 25, 8, 5, 15, 20, 25};
     
     Image[] walkImages = new Image[16];
     Image[] attackImages = new Image[80];
@@ -137,8 +137,8 @@ public class CharacterController {
         // The cost index is weaponType * 5 + skillId - 1. For weaponType 1 and skill 3 it is 5 + 3
         // - 1 = 7, which costs 15. The skill still runs when MP would land exactly on 0. When MP
         // is short, nothing is charged and the skill is cancelled.
-        if (GameConfig.mp - skillId2MinusDp[GameConfig.weaponType * 5 + skillId - 1] >= 0)
-            GameConfig.mp -= skillId2MinusDp[GameConfig.weaponType * 5 + skillId - 1];
+        if (GameConfig.mp - skillMpCost[GameConfig.weaponType * 5 + skillId - 1] >= 0)
+            GameConfig.mp -= skillMpCost[GameConfig.weaponType * 5 + skillId - 1];
         else { attF = 0; skillId = 0; return false; }
     }
     

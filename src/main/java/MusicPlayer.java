@@ -54,11 +54,10 @@ public class MusicPlayer {
 				if (player != null) {
 					try {
 						if (GameConfig.soundLevel != 0) {
-							// 300 and 200 are the MMAPI PREFETCHED and REALIZED states. A REALIZED
-							// player needs prefetch before start.
-							if (player.getState() == 300) {
+							// A REALIZED player needs prefetch before start.
+							if (player.getState() == Player.PREFETCHED) {
 								player.start();
-							} else if (player.getState() == 200) {
+							} else if (player.getState() == Player.REALIZED) {
 								player.prefetch();
 								player.start();
 							}
