@@ -5,24 +5,24 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class MainMenu extends GameScreen
 {
     // ---- Sub-state constants ----
-    private final short slotFirst = 0;
-    private final short slotSecond = 1;
-    private final short slotThird = 2;
-    private final short slotFourth = 3;
-    private final short slotFifth = 4;
-    private final short slotSixth = 5;
-    private final short slotSeventh = 6;
+    private final short mainMenuState = 0;
+    private final short slotSelectState = 1;
+    private final short settingsState = 2;
+    private final short helpState = 3;
+    private final short publisherState = 4;
+    private final short rankingState = 5;
+    private final short quitConfirmState = 6;
     /**
-     * The values match the sub-state numbers that render and handleKey switch on; there is no 7 or
+     * The values match the sub-state numbers that paint and handleKey switch on; there is no 7 or
      * 8.
      */
-    private final short slotNinth = 9;
-    private final short slotTenth = 10;
+    private final short nameEntryState = 9;
+    private final short newGameConfirmState = 10;
 
     // ---- Menu state ----
     private int subState;
     /**
-     * Cleared by every key that gets handled and set again at the end of render, so at most one
+     * Cleared by every key that gets handled and set again at the end of paint, so at most one
      * key takes effect per drawn frame; a key that arrives before the next frame is dropped.
      */
     private boolean inputEnabled;
@@ -78,7 +78,7 @@ public class MainMenu extends GameScreen
      */
     void loadResources()
     {
-        subState = 0;
+        subState = mainMenuState;
         game.loadStage++;
 
         try
@@ -110,7 +110,7 @@ public class MainMenu extends GameScreen
      */
     void releaseResources()
     {
-        // Both arrays are set to null afterwards, so render and handleKey must not run on this
+        // Both arrays are set to null afterwards, so paint and handleKey must not run on this
         // instance after release.
         game.releaseImages(menuImages);
         menuImages = null;
@@ -128,7 +128,7 @@ public class MainMenu extends GameScreen
      */
     void update()
     {
-        // animFrame runs from 0 to 9 and wraps. Only its parity is used by render.
+        // animFrame runs from 0 to 9 and wraps. Only its parity is used by paint.
         animFrame++;
         if (animFrame > 9)
         {
@@ -137,7 +137,7 @@ public class MainMenu extends GameScreen
     }
 
     /**
-     * Main render dispatcher - draws menu based on current sub-state
+     * Main paint dispatcher - draws menu based on current sub-state
      */
     void paint(Graphics g)
     {
@@ -152,7 +152,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 0: Main menu
         // ==========================================================
-        case 0:
+        case mainMenuState:
             // The seven items are 24 px rows cut from one strip image: item i comes from source y
             // i * 24 and is drawn at y 88 + i * 27. For example, item 3 is drawn at y 169 from
             // source y 72. menuImages[1] is the highlighted strip, clipped the same way.
@@ -177,7 +177,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 1: Save slot selection (存档选择)
         // ==========================================================
-        case 1:
+        case slotSelectState:
             game.drawWindowFrame(g, 176, 178, GameConfig.centerY);
             if (dialogState == 0)
             {
@@ -355,7 +355,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 2: Settings screen
         // ==========================================================
-        case 2:
+        case settingsState:
             // Source y 72 is row 3 of the menu strip, the same row the main menu uses for cursor
             // 3, which opens this screen. Help uses row 96 (item 4) and the publisher screen uses
             // row 120 (item 5) in the same way.
@@ -379,7 +379,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 3: Help pages
         // ==========================================================
-        case 3:
+        case helpState:
             // Any exception while drawing the help screen is printed and the rest of the frame
             // still finishes, so input is re-enabled afterwards.
             try
@@ -430,7 +430,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 4: Publisher info (发行商介绍)
         // ==========================================================
-        case 4:
+        case publisherState:
             GameUtil.drawImageClip(g, menuImages[0],
                 GameConfig.centerX - 31 - 3, GameConfig.centerY - 71 - 2, 76, 24, 0, 120);
             GameUtil.drawImageClip(g, menuImages[1],
@@ -469,7 +469,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 5: Rankings / network connection
         // ==========================================================
-        case 5:
+        case rankingState:
             GameUtil.drawImageClip(g, menuImages[0],
                 GameConfig.centerX - 31, GameConfig.centerY - 71, 64, 18, 0, 90);
             GameUtil.drawImageClip(g, menuImages[1],
@@ -558,7 +558,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 6: Quit confirmation (退出确认)
         // ==========================================================
-        case 6:
+        case quitConfirmState:
             g.setColor(0x000000);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             GameUtil.drawText(g, "\u786E\u8BA4\u9000\u51FA", GameConfig.centerX, GameConfig.centerY - 30, 2, 0xdf8b12);
@@ -588,7 +588,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 9: Name entry input (输入名字)
         // ==========================================================
-        case 9:
+        case nameEntryState:
             game.drawWindowFrame(g, 176, 174, GameConfig.centerY);
             GameUtil.drawText(g,
                 "\u8F93\u5165\u540D\u5B57", GameConfig.centerX, GameConfig.centerY - 87 + 11, 2, 0xffffff, 0);
@@ -646,7 +646,7 @@ public class MainMenu extends GameScreen
         // ==========================================================
         // State 10: New game confirmation
         // ==========================================================
-        case 10:
+        case newGameConfirmState:
             game.drawPanel(g, 176, 130, GameConfig.centerX, GameConfig.centerY - 65, false);
             g.setColor(0);
             g.drawRect(GameConfig.centerX - 88 + 17 - 2,
@@ -711,12 +711,12 @@ public class MainMenu extends GameScreen
 
         System.out.println("####GSMainMenu.keyPressed:sub_state = " + subState);
 
-        // Sub-state 9 is drawn by render but has no case here, so every key is ignored while it is
+        // Sub-state 9 is drawn by paint but has no case here, so every key is ignored while it is
         // showing.
         switch (subState)
         {
         // State 0: Main menu input
-        case 0:
+        case mainMenuState:
             if (key == -5)
             {
                 inputEnabled = false;
@@ -733,7 +733,7 @@ public class MainMenu extends GameScreen
                 }
                 else if (cursor == 1)
                 {
-                    subState = 1;  // Load game -> slot selection
+                    subState = slotSelectState;  // Load game -> slot selection
                 }
                 else if (cursor == 2)
                 {
@@ -751,19 +751,19 @@ public class MainMenu extends GameScreen
                 }
                 else if (cursor == 3)
                 {
-                    subState = 2;  // Settings
+                    subState = settingsState;  // Settings
                 }
                 else if (cursor == 4)
                 {
-                    subState = 3;  // Help/Info
+                    subState = helpState;  // Help/Info
                 }
                 else if (cursor == 5)
                 {
-                    subState = 4;  // Publisher
+                    subState = publisherState;  // Publisher
                 }
                 else if (cursor == 6)
                 {
-                    subState = 6;  // Quit confirm
+                    subState = quitConfirmState;  // Quit confirm
                 }
             }
             else if (key == -1)
@@ -790,7 +790,7 @@ public class MainMenu extends GameScreen
             break;
 
         // State 1: Save slot selection
-        case 1:
+        case slotSelectState:
             if (key == -5)
             {
                 inputEnabled = false;
@@ -798,7 +798,7 @@ public class MainMenu extends GameScreen
                 {
                     game.saveSlot = (byte)option;
                     byte[] saveData = GameUtil.readBytes("game_data1_" + game.saveSlot);
-                    // Same emptiness test as the slot preview in render. Loading only goes ahead
+                    // Same emptiness test as the slot preview in paint. Loading only goes ahead
                     // when the record exists and byte 19 is non-zero; otherwise the choice falls
                     // through to the new-game path with noSaveData set.
                     if (saveData != null && saveData[19] != 0)
@@ -901,7 +901,7 @@ public class MainMenu extends GameScreen
                 if (dialogState == 0)
                 {
                     option = 0;
-                    subState = 0;
+                    subState = mainMenuState;
                 }
                 else if (dialogState == 1 || dialogState == 2 || dialogState == 3 ||
                          dialogState == 4 || dialogState == 6 || dialogState == 7 ||
@@ -934,7 +934,7 @@ public class MainMenu extends GameScreen
             break;
 
         // State 2: Settings input
-        case 2:
+        case settingsState:
             if (key == -5)
             {
                 // Confirm acts as a Right press here.
@@ -1025,12 +1025,12 @@ public class MainMenu extends GameScreen
                 inputEnabled = false;
                 game.handleMenuChoice(0);
                 option = 0;
-                subState = 0;
+                subState = mainMenuState;
             }
             break;
 
         // State 3: Help pages input
-        case 3:
+        case helpState:
             if (key == -5)
             {
                 inputEnabled = false;
@@ -1095,7 +1095,7 @@ public class MainMenu extends GameScreen
                 if (dialogState == 0)
                 {
                     option = 0;
-                    subState = 0;
+                    subState = mainMenuState;
                 }
                 else
                 {
@@ -1107,12 +1107,12 @@ public class MainMenu extends GameScreen
             break;
 
         // State 4: Publisher info input
-        case 4:
+        case publisherState:
             if (key == -5 || key == -8)
             {
                 inputEnabled = false;
                 option = 0;
-                subState = 0;
+                subState = mainMenuState;
             }
             else if (key == -3 || key == -4)
             {
@@ -1124,7 +1124,7 @@ public class MainMenu extends GameScreen
             break;
 
         // State 5: Rankings / connection input
-        case 5:
+        case rankingState:
             if (key == -5)
             {
                 inputEnabled = false;
@@ -1203,7 +1203,7 @@ public class MainMenu extends GameScreen
                     else if (dialogState == 1)
                     {
                         dialogState = 0;
-                        subState = 0;
+                        subState = mainMenuState;
                     }
                 }
                 else if (option == 3)
@@ -1211,7 +1211,7 @@ public class MainMenu extends GameScreen
                     // Connection failed - back to main menu
                     option = 0;
                     dialogState = 0;
-                    subState = 0;
+                    subState = mainMenuState;
                 }
             }
             else if (key == -3 || key == -4)
@@ -1223,20 +1223,20 @@ public class MainMenu extends GameScreen
             }
             else if (key == -8)
             {
-                // Back is ignored for option 1, which render moves on to option 3 immediately
+                // Back is ignored for option 1, which paint moves on to option 3 immediately
                 // anyway.
                 if (option == 0 || option == 2 || option == 3)
                 {
                     inputEnabled = false;
                     option = 0;
                     dialogState = 0;
-                    subState = 0;
+                    subState = mainMenuState;
                 }
             }
             break;
 
         // State 6: Quit confirm input
-        case 6:
+        case quitConfirmState:
             if (key == -5)
             {
                 // Confirm acts as the -6 key on both quit screens.
@@ -1276,7 +1276,7 @@ public class MainMenu extends GameScreen
                 // moves on to the promotion screen.
                 inputEnabled = false;
                 game.infoPanel.hide();
-                subState = 0;
+                subState = mainMenuState;
             }
             else if (key == -8)
             {
@@ -1296,7 +1296,7 @@ public class MainMenu extends GameScreen
             break;
 
         // State 10: New game confirmation input
-        case 10:
+        case newGameConfirmState:
             if (key == -5)
             {
                 GameConfig.ready = false;
@@ -1308,11 +1308,11 @@ public class MainMenu extends GameScreen
                 // slot selection after an empty slot, otherwise the main menu.
                 if (noSaveData)
                 {
-                    subState = 1;
+                    subState = slotSelectState;
                 }
                 else
                 {
-                    subState = 0;
+                    subState = mainMenuState;
                 }
             }
             break;
