@@ -28,7 +28,7 @@ public class IntroScreen extends GameScreen {
 
 	void loadImages() {
 		// phase is set to 1 before loading, so paint draws phase 1 once the images are present.
-		phase = 1;
+		phase = loadedState;
 
 		try {
 			game.loadStage++;
@@ -68,7 +68,7 @@ public class IntroScreen extends GameScreen {
 		frameCounter++;
 
 		switch (phase) {
-			case 1:
+			case loadedState:
 				// After frame 20 the counter cycles from 5 to 20 and never drops under 3, so the
 				// key check in handleKey stays open.
 				if (frameCounter > 20) {
@@ -79,7 +79,7 @@ public class IntroScreen extends GameScreen {
 
 	void paint(Graphics g) {
 		switch (phase) {
-			case 1:
+			case loadedState:
 				GameUtil.drawImage(g,
 				                   menuBackImages[0],
 				                   GameConfig.centerX,
@@ -132,7 +132,7 @@ public class IntroScreen extends GameScreen {
 	}
 
 	void handleKey(int keyCode) {
-		if (phase == 0) {
+		if (phase == initialState) {
 			if (keyCode == -6) {
 				// Choosing sound while the level is 0 turns it on at level 3.
 				if (GameConfig.soundLevel == 0) {
@@ -141,17 +141,17 @@ public class IntroScreen extends GameScreen {
 
 				game.soundManager.playTrack("intro", true);
 				frameCounter = 0;
-				phase = 1;
+				phase = loadedState;
 			} else if (keyCode == -8) {
 				GameConfig.soundLevel = 0;
 				frameCounter = 0;
-				phase = 1;
+				phase = loadedState;
 			}
 		}
 
 		// Keys are ignored until frameCounter passes 2. The phase 0 branch resets it to 0, so the
 		// key that leaves phase 0 cannot also close the intro.
-		if (phase != 1 || frameCounter <= 2) {
+		if (phase != loadedState || frameCounter <= 2) {
 			return;
 		}
 
