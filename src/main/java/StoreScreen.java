@@ -109,7 +109,7 @@ public class StoreScreen {
         }
         tick = 0;
         // action is the mode that opened this screen: 3 for craft, 4 for disassemble.
-        if (action == 3) {
+        if (action == craftMode) {
             if (tryCraft()) {
                 option = 3;
                 game.soundManager.playTrack("up_ok", false);
@@ -125,7 +125,7 @@ public class StoreScreen {
             }
             // Each roll is saved at once, so the money, powder and equipment changes persist.
             game.saveGame();
-        } else if (action == 4) {
+        } else if (action == disassembleMode) {
             if (tryDisassemble()) {
                 option = 5;
                 game.soundManager.playTrack("up_ok", false);
@@ -762,7 +762,7 @@ public class StoreScreen {
                     // sell checks for an unequipped item. Crafting takes the slot as the equipment
                     // and moves on to the powder step. Disassembly goes straight to the confirm,
                     // with action still 4.
-                    if (action == 2) {
+                    if (action == sellMode) {
                         if (GameConfig.inventory[row * 7 + col][2] == 0) {
                             if (GameConfig.inventory[row * 7 + col][1] >= 0 && GameConfig.inventory[row * 7 + col][1] <= 12) {
                                 option = 2;
@@ -772,12 +772,12 @@ public class StoreScreen {
                             state = action;
                             action = 0;
                         }
-                    } else if (action == 3) {
+                    } else if (action == craftMode) {
                         selected = row * 7 + col;
                         option = 0;
                         state = action;
                         action = 0;
-                    } else if (action == 4) {
+                    } else if (action == disassembleMode) {
                         selected = row * 7 + col;
                         option = 0;
                         state = progressMode;
@@ -789,7 +789,7 @@ public class StoreScreen {
             case progressMode:
                 if (key == -5) {
                     inputReady = false;
-                    if (action == 3) {
+                    if (action == craftMode) {
                         if (option == 0) {
                             // Both confirms require (level + 1) * 100, while the charge is (level
                             // + 1) * 90 for crafting and 50 for disassembly. At level 2 this needs
@@ -810,7 +810,7 @@ public class StoreScreen {
                             state = action;
                             action = 0;
                         }
-                    } else if (action == 4) {
+                    } else if (action == disassembleMode) {
                         if (option == 0) {
                             if (GameConfig.money >= (GameConfig.inventory[selected][3] + 1) * 100) {
                                 game.soundManager.playTrack("win_select", false);
@@ -868,8 +868,8 @@ public class StoreScreen {
         GameUtil.fillRect(graphics, GameConfig.centerX - 88 + 8, GameConfig.centerY - 97 + 44, 160, 89, 9730649);
         GameUtil.fillRect(graphics, GameConfig.centerX - 88 + 8, GameConfig.centerY - 107 + 152, 160, 45, 1643533);
 
-        String[] stageItems = {"技术重值", "增加经验", "增加命中", "无敌", "下降率增加", "制作必成功", "制作武器粉", "装甲武器", "饰品制作粉"};
-        String[] stagePrices = {"<1000元>", "<5个200元>", "<5个100元>", "<5个100元>", "<5个200元>", "<5个200元>", "<10个100元>", "<10个100元>", "<10个100元>"};
+        String[] paidItemNames = {"技术重值", "增加经验", "增加命中", "无敌", "下降率增加", "制作必成功", "制作武器粉", "装甲武器", "饰品制作粉"};
+        String[] paidItemPrices = {"<1000元>", "<5个200元>", "<5个100元>", "<5个100元>", "<5个200元>", "<5个200元>", "<10个100元>", "<10个100元>", "<10个100元>"};
 
         for (int item = 0; item < 4; item++) {
             if (item == col) {
@@ -877,7 +877,7 @@ public class StoreScreen {
             }
 
             if (storeType == 11 && option == 1) {
-                GameUtil.drawString(graphics, stageItems[item + row], GameConfig.centerX - 88 + 16, GameConfig.centerY - 97 + 50 + item * 21, 0, item == col ? 16777215 : 0);
+                GameUtil.drawString(graphics, paidItemNames[item + row], GameConfig.centerX - 88 + 16, GameConfig.centerY - 97 + 50 + item * 21, 0, item == col ? 16777215 : 0);
                 GameUtil.drawString(graphics, "(收费)", GameConfig.centerX - 88 + 154, GameConfig.centerY - 97 + 50 + item * 21, 1, item == col ? 16777215 : 0);
             } else {
                 GameUtil.drawString(graphics, game.readResourceText("/text/it_name_" + (itemBase + item + row) + ".txt"), GameConfig.centerX - 95 + 16, GameConfig.centerY - 97 + 50 + item * 21, 0, item == col ? 16777215 : 0);
@@ -902,7 +902,7 @@ public class StoreScreen {
         }
 
         if (storeType == 11 && option == 1) {
-            GameUtil.drawString(graphics, stagePrices[col + row], GameConfig.centerX, GameConfig.centerY - 97 + 155, 2, 16777215);
+            GameUtil.drawString(graphics, paidItemPrices[col + row], GameConfig.centerX, GameConfig.centerY - 97 + 155, 2, 16777215);
             // Only list indices 1 to 4 have icons. Index i uses paidItemIcons[i - 1], the same
             // icon the sell screen finds for item 4 + i as id - 5.
             if (col + row > 0 && col + row < 5) {
@@ -977,8 +977,8 @@ public class StoreScreen {
             GameUtil.fillRect(graphics, GameConfig.centerX - 78, GameConfig.centerY - 60, 156, 150, 9730649);
             GameUtil.fillRect(graphics, GameConfig.centerX - 76, GameConfig.centerY - 53, 152, 141, 14536121);
             GameUtil.fillRect(graphics, GameConfig.centerX - 65, GameConfig.centerY - 45, 130, 45, 6256595);
-            GameUtil.drawString(graphics, stageItems[col + row], GameConfig.centerX, GameConfig.centerY - 40, 2, 16777215);
-            GameUtil.drawString(graphics, stagePrices[col + row], GameConfig.centerX, GameConfig.centerY - 20, 2, 16777215);
+            GameUtil.drawString(graphics, paidItemNames[col + row], GameConfig.centerX, GameConfig.centerY - 40, 2, 16777215);
+            GameUtil.drawString(graphics, paidItemPrices[col + row], GameConfig.centerX, GameConfig.centerY - 20, 2, 16777215);
             GameUtil.drawString(graphics, "会收取您的费用", GameConfig.centerX, GameConfig.centerY + 5, 2, 0);
             GameUtil.drawString(graphics, "你确定要", GameConfig.centerX, GameConfig.centerY + 23, 2, 0);
             GameUtil.drawString(graphics, "购买吗?", GameConfig.centerX, GameConfig.centerY + 42, 2, 0);
@@ -1199,7 +1199,6 @@ public class StoreScreen {
         graphics.fillRect(GameConfig.centerX - 88 + 168, GameConfig.centerY - 97 + 171, 3, 3);
         GameUtil.fillRect(graphics, GameConfig.centerX - 88 + 14, GameConfig.centerY - 97 + 43, 16, 18, 9730649);
 
-        int spare = 0;
         String suffix = "";
         byte itemId = GameConfig.inventory[row * 7 + col][1];
         GameUtil.drawRegion(graphics, controller.itemManager.iconImages[GameConfig.itemData[itemId][8] / 10], GameConfig.centerX - 88 + 13, GameConfig.centerY - 97 + 43, 18, 18, GameConfig.itemData[itemId][8] % 10 * 18, 0);
@@ -1217,7 +1216,6 @@ public class StoreScreen {
                 suffix = "(" + GameConfig.inventory[row * 7 + col][3] + ")";
             }
             String label = "";
-            int spare2 = 0;
             int statCol = 0;
             int statRow = 0;
             // Each stat adds base itemData[id][i] to the bonus at inventory[slot][3 + i] for i =
@@ -1276,7 +1274,7 @@ public class StoreScreen {
             GameUtil.fillRect(graphics, GameConfig.centerX - 88 + 10, GameConfig.centerY - 97 + 175, 32, 14, 1643533);
             GameUtil.drawRegion(graphics, controller.itemManager.uiImages[5], GameConfig.centerX - 88 + 12, GameConfig.centerY - 97 + 177, 10, 9, 46, 27);
             GameUtil.drawRegion(graphics, controller.itemManager.uiImages[5], GameConfig.centerX - 88 + 12 + 12, GameConfig.centerY - 97 + 177, 14, 9, 49, 45);
-        } else if (action == 4) {
+        } else if (action == disassembleMode) {
             GameUtil.drawImage(graphics, game.loadPngImage("ui/store_5"), GameConfig.centerX - 88 + 55, GameConfig.centerY - 97 + 7, 2);
             GameUtil.fillRect(graphics, GameConfig.centerX - 88 + 10, GameConfig.centerY - 97 + 175, 32, 14, 1643533);
             GameUtil.drawRegion(graphics, controller.itemManager.uiImages[5], GameConfig.centerX - 88 + 12, GameConfig.centerY - 97 + 177, 10, 9, 46, 27);
@@ -1318,7 +1316,6 @@ public class StoreScreen {
             GameUtil.drawString(graphics, game.readResourceText("/text/it_name_" + itemId + ".txt") + suffix, GameConfig.centerX - 88 + 36 + 30, GameConfig.centerY - 97 + 47 - 3, 0, 0);
 
             String label = "";
-            int spare = 0;
             int statCol = 0;
             int statRow = 0;
             for (int statIndex = 1; statIndex < 7; statIndex++) {
@@ -1395,7 +1392,7 @@ public class StoreScreen {
             GameUtil.fillRect(graphics, GameConfig.centerX - 66, GameConfig.centerY - 33, 132, 71, 14536121);
             if (action == craftMode) {
                 GameUtil.drawString(graphics, "制作中..", GameConfig.centerX - 66 + 40, GameConfig.centerY - 33 + 20, 2, 0);
-            } else if (action == 4) {
+            } else if (action == disassembleMode) {
                 GameUtil.drawString(graphics, "拆解中..", GameConfig.centerX - 66 + 40, GameConfig.centerY - 33 + 20, 2, 0);
             }
 
@@ -1483,10 +1480,10 @@ public class StoreScreen {
      * 24. Store 9 covers 13–64, store 10 covers 65–114, and store 11 covers the stackables from 0.
      * An unknown group or tab keeps the previous range.
      */
-    void setRange(int group, int level) {
+    void setRange(int group, int tab) {
         switch (group) {
             case 9:
-                switch (level) {
+                switch (tab) {
                     case 0:
                         itemBase = 13;
                         itemCount = 12;
@@ -1510,7 +1507,7 @@ public class StoreScreen {
                 }
                 break;
             case 10:
-                switch (level) {
+                switch (tab) {
                     case 0:
                         itemBase = 65;
                         itemCount = 10;
@@ -1534,7 +1531,7 @@ public class StoreScreen {
                 }
                 break;
             case 11:
-                switch (level) {
+                switch (tab) {
                     case 0:
                         itemBase = 0;
                         itemCount = 5;
@@ -1559,7 +1556,6 @@ public class StoreScreen {
             text = game.readResourceText("/text/item_" + itemId + ".txt");
         } else {
             for (int statIndex = 1; statIndex < 7; statIndex++) {
-                int spare = 0;
                 if (GameConfig.itemData[itemId][statIndex] > 0) {
                     short value = GameConfig.itemData[itemId][statIndex];
                     switch (statIndex) {
