@@ -331,10 +331,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // The corners are drawn last so they cover the ends of the border bars, which stop 12 px
         // short of each corner.
-        GameUtil.drawImagePart(g, windowImages[1], GameConfig.centerX - width / 2, centerY - height / 2, 12, 12, 0, 0);
-        GameUtil.drawImagePart(g, windowImages[1], (GameConfig.centerX + width / 2) - 12, centerY - height / 2, 12, 12, 12, 0);
-        GameUtil.drawImagePart(g, windowImages[1], GameConfig.centerX - width / 2, (centerY + height / 2) - 12, 12, 12, 0, 12);
-        GameUtil.drawImagePart(g, windowImages[1], (GameConfig.centerX + width / 2) - 12, (centerY + height / 2) - 12, 12, 12, 12, 12);
+        GameUtil.drawImageClip(g, windowImages[1], GameConfig.centerX - width / 2, centerY - height / 2, 12, 12, 0, 0);
+        GameUtil.drawImageClip(g, windowImages[1], (GameConfig.centerX + width / 2) - 12, centerY - height / 2, 12, 12, 12, 0);
+        GameUtil.drawImageClip(g, windowImages[1], GameConfig.centerX - width / 2, (centerY + height / 2) - 12, 12, 12, 0, 12);
+        GameUtil.drawImageClip(g, windowImages[1], (GameConfig.centerX + width / 2) - 12, (centerY + height / 2) - 12, 12, 12, 12, 12);
     }
 
     void drawPanel(Graphics g, int width, int height, int centerX, int startY, boolean hasHeader) {
@@ -347,20 +347,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.setColor(12562847);
             g.drawRect((centerX - width / 2) + 2, (startY + 2) - headerHeight, width - 5, (height - 5) + headerHeight);
 
-            GameUtil.drawImagePart(g, windowImages[2], centerX - width / 2, startY - headerHeight, 12, 12, 0, 0);
-            GameUtil.drawImagePart(g, windowImages[2], (centerX + width / 2) - 12, startY - headerHeight, 12, 12, 12, 0);
-            GameUtil.drawImagePart(g, windowImages[2], centerX - width / 2, (startY + height) - 12, 12, 12, 0, 12);
-            GameUtil.drawImagePart(g, windowImages[2], (centerX + width / 2) - 12, (startY + height) - 12, 12, 12, 12, 12);
+            GameUtil.drawImageClip(g, windowImages[2], centerX - width / 2, startY - headerHeight, 12, 12, 0, 0);
+            GameUtil.drawImageClip(g, windowImages[2], (centerX + width / 2) - 12, startY - headerHeight, 12, 12, 12, 0);
+            GameUtil.drawImageClip(g, windowImages[2], centerX - width / 2, (startY + height) - 12, 12, 12, 0, 12);
+            GameUtil.drawImageClip(g, windowImages[2], (centerX + width / 2) - 12, (startY + height) - 12, 12, 12, 12, 12);
         } else {
             g.setColor(65793);
             g.fillRect(centerX - width / 2, startY, width, height);
             g.setColor(12562847);
             g.drawRect((centerX - width / 2) + 2, startY + 2, width - 5, height - 5);
 
-            GameUtil.drawImagePart(g, windowImages[2], centerX - width / 2, startY, 12, 12, 0, 0);
-            GameUtil.drawImagePart(g, windowImages[2], (centerX + width / 2) - 12, startY, 12, 12, 12, 0);
-            GameUtil.drawImagePart(g, windowImages[2], centerX - width / 2, (startY + height) - 12, 12, 12, 0, 12);
-            GameUtil.drawImagePart(g, windowImages[2], (centerX + width / 2) - 12, (startY + height) - 12, 12, 12, 12, 12);
+            GameUtil.drawImageClip(g, windowImages[2], centerX - width / 2, startY, 12, 12, 0, 0);
+            GameUtil.drawImageClip(g, windowImages[2], (centerX + width / 2) - 12, startY, 12, 12, 12, 0);
+            GameUtil.drawImageClip(g, windowImages[2], centerX - width / 2, (startY + height) - 12, 12, 12, 0, 12);
+            GameUtil.drawImageClip(g, windowImages[2], (centerX + width / 2) - 12, (startY + height) - 12, 12, 12, 12, 12);
         }
     }
 
@@ -672,7 +672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 99 means none.
                 if (GameConfig.flags[i] == 2 && (i != 23 && GameConfig.lockedSlot != i)) {
                     attackerTerritory = (byte) i;
-                    if (GameUtil.randomInt(100) < 30) {
+                    if (GameUtil.random(100) < 30) {
                         break;
                     }
                 }
@@ -685,7 +685,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // with a 50% chance to stop at each.
                 if (GameConfig.flags[GameConfig.linkTable[attackerTerritory][2 + i]] == 1 || GameConfig.flags[GameConfig.linkTable[attackerTerritory][2 + i]] == 3) {
                     defenderTerritory = GameConfig.linkTable[attackerTerritory][2 + i];
-                    if (GameUtil.randomInt(100) < 50) {
+                    if (GameUtil.random(100) < 50) {
                         break;
                     }
                 }
@@ -821,7 +821,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Which file is read depends on byte 19 of the save record for the current saveSlot. The
         // second redirect also resets storyStep.
         if (path.equals("/text/s_0-2_2_8.txt")) {
-            byte[] record = GameUtil.readRecord("game_data1_" + saveSlot);
+            byte[] record = GameUtil.readBytes("game_data1_" + saveSlot);
             if (record != null && record[19] != 0) {
                 path = "/text/s_1-2_2_7.txt";
             }

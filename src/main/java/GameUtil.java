@@ -12,22 +12,17 @@ import javax.microedition.rms.RecordStore;
 public class GameUtil {
 
     static Font gameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    static Font font = gameFont;
 
     private static Random rnd = new Random();
 
     /**
      * 0 to n - 1; 0 when n is not positive.
      */
-    static int randomInt(int n) {
+    static int random(int n) {
         if (n <= 0) {
             return 0;
         }
         return (rnd.nextInt() >>> 1) % n;
-    }
-
-    static int random(int n) {
-        return randomInt(n);
     }
 
     /**
@@ -74,21 +69,13 @@ public class GameUtil {
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
-    static void drawImagePart(Graphics g, Image img, int x, int y, int w, int h, int sx, int sy) {
-        drawImageClip(g, img, x, y, w, h, sx, sy);
-    }
-
     static void drawRegion(Graphics g, Image img, int x, int y, int w, int h, int sx, int sy) {
         drawImageClip(g, img, x, y, w, h, sx, sy);
     }
 
-    static void fillBox(Graphics g, int x, int y, int w, int h, int colour) {
+    static void fillRect(Graphics g, int x, int y, int w, int h, int colour) {
         g.setColor(colour);
         g.fillRect(x, y, w, h);
-    }
-
-    static void fillRect(Graphics g, int x, int y, int w, int h, int colour) {
-        fillBox(g, x, y, w, h, colour);
     }
 
     /**
@@ -140,10 +127,6 @@ public class GameUtil {
         }
     }
 
-    static void drawWrappedString(Graphics g, String text, int x, int y, int align, int colour, int charsPerLine, int lineHeight) {
-        drawWrappedText(g, text, x, y, align, colour, charsPerLine, lineHeight);
-    }
-
     /**
      * Draws value with a strip of ten w x h digits. align 0 starts at x, 1 ends at x, -1 centres
      * on x; gap is the space between digits.
@@ -174,7 +157,7 @@ public class GameUtil {
     /**
      * The first record of the record store called name, or null when there is none.
      */
-    static byte[] readRecord(String name) {
+    static byte[] readBytes(String name) {
         if (!recordExists(name)) {
             return null;
         }
@@ -189,10 +172,6 @@ public class GameUtil {
             e.printStackTrace();
         }
         return data;
-    }
-
-    static byte[] readBytes(String name) {
-        return readRecord(name);
     }
 
     static boolean recordExists(String name) {

@@ -252,7 +252,7 @@ public class GameWorld extends GameScreen {
     }
 
     int nextEncounter(int level) {
-        return 6 + level + GameUtil.randomInt(6);
+        return 6 + level + GameUtil.random(6);
     }
 
     byte checkTile(int dir, int x, int y) {
@@ -289,7 +289,7 @@ public class GameWorld extends GameScreen {
      */
     short rollDamage(int power, int type) {
         int damage = power + power * type / 2 - game.sumEquipmentStat(4);
-        return (short) (damage * (90 + GameUtil.randomInt(21)) / 100);
+        return (short) (damage * (90 + GameUtil.random(21)) / 100);
     }
 
     void attackAt(int dir, int x, int y, int mode, int type) {
@@ -400,7 +400,7 @@ public class GameWorld extends GameScreen {
             for (int x = 0; x < obstacles.tiles[y].length; x++) {
                 int code = obstacles.tiles[y][x];
                 int colour = code == 0 ? 0x6b8e3a : (code == 1 ? 0x5a5046 : (code == 3 ? 0xd8b040 : 0x8a4a20));
-                GameUtil.fillBox(g, GameConfig.originX + shakeX + (x - cameraX - scrollTileX) * 16,
+                GameUtil.fillRect(g, GameConfig.originX + shakeX + (x - cameraX - scrollTileX) * 16,
                         originY + shakeY + (y - cameraY - scrollTileY) * 16, 16, 16, colour);
             }
         }
@@ -410,7 +410,7 @@ public class GameWorld extends GameScreen {
      * Level, money and the hp, mp and rage bars above the map.
      */
     private void drawStatus(Graphics g) {
-        GameUtil.fillBox(g, 0, 0, GameConfig.screenWidth, originY, 0x202020);
+        GameUtil.fillRect(g, 0, 0, GameConfig.screenWidth, originY, 0x202020);
         GameUtil.drawText(g, "Lv" + GameConfig.playerLevel, 2, 2, 0, 0xffffff);
         GameUtil.drawText(g, (GameConfig.money + pendingMoney) + "", GameConfig.screenWidth - 2, 2, 1, 0xf0d060);
         drawBar(g, 50, 4, GameConfig.hp, GameConfig.maxHp, 0xc02020);
@@ -419,9 +419,9 @@ public class GameWorld extends GameScreen {
     }
 
     private void drawBar(Graphics g, int x, int y, int value, int max, int colour) {
-        GameUtil.fillBox(g, x, y, 100, 6, 0x000000);
+        GameUtil.fillRect(g, x, y, 100, 6, 0x000000);
         if (max > 0) {
-            GameUtil.fillBox(g, x, y, 100 * Math.min(value, max) / max, 6, colour);
+            GameUtil.fillRect(g, x, y, 100 * Math.min(value, max) / max, 6, colour);
         }
     }
 

@@ -215,18 +215,18 @@ public class HeroController {
 			// tiles: half the time start a skill anyway.
 			if(faceTowards(GameConfig.tileX, GameConfig.tileY)) {
 				step = 0;
-				if(GameUtil.randomInt(2) == 0) {
+				if(GameUtil.random(2) == 0) {
 					state = 2;
 				} else {
 					state = 1;
 				}
-			} else if((Math.abs(GameConfig.tileX - tileX) < 3 && Math.abs(GameConfig.tileY - tileY) < 3) && GameUtil.randomInt(2) == 0) {
+			} else if((Math.abs(GameConfig.tileX - tileX) < 3 && Math.abs(GameConfig.tileY - tileY) < 3) && GameUtil.random(2) == 0) {
 				step = 0;
 				state = 2;
 			} else {
 				moving = true;
 				// Randomly picks whether to close the vertical or the horizontal gap first.
-				if(GameUtil.randomInt(2) == 0) {
+				if(GameUtil.random(2) == 0) {
 					if(tileY != GameConfig.tileY) {
 						if(tileY > GameConfig.tileY)
 							facing = 1;
@@ -316,7 +316,7 @@ public class HeroController {
 				if(step == 0) {
 					// The skill is chosen on the first tick and the tables are swapped at once, so
 					// this tick's frame already comes from the skill tables.
-					skill = 1 + GameUtil.randomInt(2);
+					skill = 1 + GameUtil.random(2);
 					// Only skills 1 and 2 replace the tables. Any other value leaves the idle ones
 					// in place.
 					loadSkillData();
@@ -503,7 +503,7 @@ public class HeroController {
 				if(hp == 0) {
 					// When the hero is defeated there is a half chance of rolling the next
 					// encounter from the selected hero's level.
-					if(GameUtil.randomInt(100) < 50)
+					if(GameUtil.random(100) < 50)
 						world.encounter = world.nextEncounter(GameConfig.heroLevels[GameConfig.selectedHero]);
 					active = false;
 					world.turnCount++;
@@ -773,7 +773,7 @@ public class HeroController {
 						soundType = 1;
 				}
 			if(soundType == 1)
-				engine.soundManager.playTrack("hit" + GameUtil.randomInt(3), false);
+				engine.soundManager.playTrack("hit" + GameUtil.random(3), false);
 			else if(soundType == 2)
 				engine.soundManager.playTrack("a_miss", false);
 		}
@@ -782,7 +782,7 @@ public class HeroController {
 	int calcDamage(int attackType) {
 		// buffs[1] skips the hit roll and forces a critical.
 		if(GameConfig.buffs[1] == 0) {
-			int hitRoll = GameUtil.randomInt(100);
+			int hitRoll = GameUtil.random(100);
 			if(hitRoll > engine.calcHitRate())
 				return 0;
 		}
@@ -790,12 +790,12 @@ public class HeroController {
 		int minDamage = engine.calcMinDamage(attackType);
 		// Damage runs from the engine's minimum damage up by a random share of the gap to
 		// engine.calcDamage.
-		int baseDamage = minDamage + GameUtil.randomInt(engine.calcDamage(attackType) - minDamage);
+		int baseDamage = minDamage + GameUtil.random(engine.calcDamage(attackType) - minDamage);
 		boolean isCritical = false;
 		if(GameConfig.buffs[1] > 0)
 			isCritical = true;
 		else {
-			int critRoll = GameUtil.randomInt(100);
+			int critRoll = GameUtil.random(100);
 			if(critRoll <= critRate)
 				isCritical = true;
 		}

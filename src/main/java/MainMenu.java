@@ -232,7 +232,7 @@ public class MainMenu extends GameScreen
                 // non-null record must hold at least 20 bytes.
                 if (saveData != null && saveData[19] != 0)
                 {
-                    g.setFont(GameUtil.font);
+                    g.setFont(GameUtil.gameFont);
                     GameUtil.drawText(g, "\u7B49\u7EA7 " + saveData[19],
                         GameConfig.centerX, GameConfig.centerY - 76 + 57 + 28 / 2 - 15, 2, 0);
                     // The long at offset 0 is split by 60 into a quotient and a remainder for the
@@ -248,7 +248,7 @@ public class MainMenu extends GameScreen
                 }
                 else
                 {
-                    g.setFont(GameUtil.font);
+                    g.setFont(GameUtil.gameFont);
                     GameUtil.drawText(g, "\u65E0\u8BB0\u5F55",
                         GameConfig.centerX, GameConfig.centerY - 76 + 57 + 28 / 2 - 13, 2, 0);
                 }
@@ -256,7 +256,7 @@ public class MainMenu extends GameScreen
                     GameConfig.centerX - 88 + 110, GameConfig.centerY - 76 + 105 + 2 + 10, 14, 13, 54, 41);
                 GameUtil.drawText(g, "\u5220\u9664", GameConfig.centerX - 88 + 110 + 15,
                     GameConfig.centerY - 76 + 105 + 2 + 9, 0, 0);
-                GameUtil.fillBox(g, GameConfig.centerX - 26,
+                GameUtil.fillRect(g, GameConfig.centerX - 26,
                     GameConfig.centerY - 76 + 129 - 1 + 10, 59, 17 + 1, 0xddcdb9);
                 GameUtil.drawImageClip(g, game.windowImages[0],
                     GameConfig.centerX - 26, GameConfig.centerY - 76 + 129 + 10, 59, 17 - 1, 40, 0);
@@ -270,7 +270,7 @@ public class MainMenu extends GameScreen
                 // The highlight box is 52 px wide at centerX - 66 + cursor * 80. Cursor 0 covers
                 // -66 to -14 around the left label at -40, and cursor 1 covers +14 to +66 around
                 // the right label at +40.
-                GameUtil.fillBox(g, GameConfig.centerX - 41 - 25 + cursor * 80,
+                GameUtil.fillRect(g, GameConfig.centerX - 41 - 25 + cursor * 80,
                     GameConfig.centerY + 13, 52, 20, 0xa71b1e);
                 GameUtil.drawText(g, "\u662F", GameConfig.centerX - 40, GameConfig.centerY + 15, 2, 0xffffff);
                 GameUtil.drawText(g, "\u5426", GameConfig.centerX + 40, GameConfig.centerY + 15, 2, 0xffffff);
@@ -291,7 +291,7 @@ public class MainMenu extends GameScreen
                     GameConfig.centerX, GameConfig.centerY - 55 + 16, 2, 0xffffff, 15, 16);
                 GameUtil.drawText(g, "(\u5ef6\u5409\u5e02\u901a\u8bdd\u8d39\u600e\u52a0)",
                     GameConfig.centerX, GameConfig.centerY - 30 + 48, 2, 0xa71b1e);
-                GameUtil.fillBox(g, GameConfig.centerX - 41 - 25 + cursor * 80,
+                GameUtil.fillRect(g, GameConfig.centerX - 41 - 25 + cursor * 80,
                     GameConfig.centerY - 75 + 118, 52, 20, 0xa71b1e);
                 GameUtil.drawText(g, "\u662F", GameConfig.centerX - 40, GameConfig.centerY - 75 + 120, 2, 0xffffff);
                 GameUtil.drawText(g, "\u5426", GameConfig.centerX + 40, GameConfig.centerY - 75 + 120, 2, 0xffffff);
@@ -305,7 +305,7 @@ public class MainMenu extends GameScreen
                     GameConfig.centerX, GameConfig.centerY - 55 + 16, 2, 0xffffff, 15, 16);
                 GameUtil.drawText(g, "(\u5ef6\u5409\u5e02\u901a\u8bdd\u8d39\u589e\u5927)",
                     GameConfig.centerX, GameConfig.centerY - 30 + 48, 2, 0xa71b1e);
-                GameUtil.fillBox(g, GameConfig.centerX - 41 - 25 + cursor * 80,
+                GameUtil.fillRect(g, GameConfig.centerX - 41 - 25 + cursor * 80,
                     GameConfig.centerY - 75 + 118, 52, 20, 0xa71b1e);
                 GameUtil.drawText(g, "\u662F", GameConfig.centerX - 40, GameConfig.centerY - 75 + 120, 2, 0xffffff);
                 GameUtil.drawText(g, "\u5426", GameConfig.centerX + 40, GameConfig.centerY - 75 + 120, 2, 0xffffff);
@@ -487,7 +487,7 @@ public class MainMenu extends GameScreen
                     GameConfig.centerX, GameConfig.centerY - 35 + 38, 2, 0xffffff);
                 // On the confirm screen, dialogState acts as the yes/no cursor and uses the same
                 // 80 px step as the slot dialogs.
-                GameUtil.fillBox(g, GameConfig.centerX - 41 - 25 + dialogState * 80,
+                GameUtil.fillRect(g, GameConfig.centerX - 41 - 25 + dialogState * 80,
                     GameConfig.centerY - 80 + 108, 52, 20, 0xa71b1e);
                 GameUtil.drawText(g, "\u662F", GameConfig.centerX - 40, GameConfig.centerY - 80 + 108 + 2, 2, 0xffffff);
                 GameUtil.drawText(g, "\u5426", GameConfig.centerX + 40, GameConfig.centerY - 80 + 108 + 2, 2, 0xffffff);
@@ -523,7 +523,7 @@ public class MainMenu extends GameScreen
                     dialogState == 1 ? 0 : 0xffffff);
                 for (int i = 0; i < 3; i++)
                 {
-                    GameUtil.fillBox(g, GameConfig.centerX - 80 + 4,
+                    GameUtil.fillRect(g, GameConfig.centerX - 80 + 4,
                         GameConfig.centerY - 76 + 65 + i * 30, 30, 20, 0xa71b1e);
                     g.setColor(0x715644);
                     g.drawLine(GameConfig.centerX - 80 + 35,
@@ -533,12 +533,12 @@ public class MainMenu extends GameScreen
                         "" + (i + 1) + "\u6392\u884C", GameConfig.centerX - 80 + 4 + 15,
                         GameConfig.centerY - 76 + 65 + 2 + i * 30, 2, 0xffffff);
                 }
-                GameUtil.fillBox(g, GameConfig.centerX - 80 + 1,
+                GameUtil.fillRect(g, GameConfig.centerX - 80 + 1,
                     GameConfig.centerY - 76 + 158, 160 - 2, 38 - 1, 0x715644);
                 GameUtil.drawText(g,
                     "\u6211\u7684\u6392\u884C", GameConfig.centerX - 80 + 20,
                     GameConfig.centerY - 76 + 160, 0, 0xffffff);
-                GameUtil.fillBox(g, GameConfig.centerX - 6, GameConfig.centerY - 76 + 159, 70, 16, 0xa71b1e);
+                GameUtil.fillRect(g, GameConfig.centerX - 6, GameConfig.centerY - 76 + 159, 70, 16, 0xa71b1e);
             }
             else if (option == 3)
             {
@@ -637,7 +637,7 @@ public class MainMenu extends GameScreen
                 GameConfig.centerX, GameConfig.centerY - 87 + 90 + 5, 2, 0);
             GameUtil.drawText(g, "\u524D5\u4E2A",
                 GameConfig.centerX, GameConfig.centerY - 87 + 90 + 20, 2, 0);
-            GameUtil.fillBox(g, GameConfig.centerX - 12 - 3,
+            GameUtil.fillRect(g, GameConfig.centerX - 12 - 3,
                 GameConfig.centerY - 87 + 148 - 2, 30, 15, 0xddcdb9);
             GameUtil.drawImageClip(g, game.windowImages[0],
                 GameConfig.centerX - 12, GameConfig.centerY - 87 + 148 - 2, 24, 11, 64, 15);
@@ -662,7 +662,7 @@ public class MainMenu extends GameScreen
                 GameConfig.centerX - 88 + 72, GameConfig.centerY - 87 + 39 + 5 + 20, 0, 0xffffff);
             GameUtil.drawText(g,
                 "\u786E\u8BA4 \u5F00\u59CB\u6E38\u620F?", GameConfig.centerX, GameConfig.centerY + 10, 2, 0xffffff);
-            GameUtil.fillBox(g, GameConfig.centerX - 12 - 3,
+            GameUtil.fillRect(g, GameConfig.centerX - 12 - 3,
                 GameConfig.centerY - 87 + 130 - 2, 30, 15, 0xddcdb9);
             GameUtil.drawImageClip(g, game.windowImages[0],
                 GameConfig.centerX - 12, GameConfig.centerY - 87 + 130 - 2, 24, 11, 64, 15);

@@ -26,7 +26,7 @@ public class MenuController {
     MenuController(GameCanvas game) {
         this.game = game;
         // The settings stored by storeSettings() at an earlier run.
-        byte[] settings = GameUtil.readRecord(settingsRecord);
+        byte[] settings = GameUtil.readBytes(settingsRecord);
         if (settings != null) {
             GameConfig.soundLevel = settings[0];
             GameConfig.speedLevel = settings[1];
@@ -104,7 +104,7 @@ public class MenuController {
     // ---- Load path: loadSlot, readPlayer, readItems, refresh ----
 
     void loadSlot(int slot) {
-        in = new DataInputStream(new ByteArrayInputStream(GameUtil.readRecord("game_data1_" + slot)));
+        in = new DataInputStream(new ByteArrayInputStream(GameUtil.readBytes("game_data1_" + slot)));
     }
 
     /**

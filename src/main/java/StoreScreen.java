@@ -1207,7 +1207,7 @@ public class StoreScreen {
             GameUtil.drawString(graphics, "x " + GameConfig.inventory[row * 7 + col][0], GameConfig.centerX - 88 + 13 + 18 + 3, GameConfig.centerY - 97 + 47, 0, 0);
             if (itemId >= 5 && itemId <= 9) {
                 GameUtil.drawString(graphics, "(收费项目)", GameConfig.centerX - 88 + 20, GameConfig.centerY - 97 + 72, 0, 10951454);
-                GameUtil.drawWrappedString(graphics, game.readResourceText("/text/item_d_" + itemId + ".txt"), GameConfig.centerX, GameConfig.centerY - 97 + 92, 2, 0, 14, 18);
+                GameUtil.drawWrappedText(graphics, game.readResourceText("/text/item_d_" + itemId + ".txt"), GameConfig.centerX, GameConfig.centerY - 97 + 92, 2, 0, 14, 18);
             } else {
                 GameUtil.drawString(graphics, game.readResourceText("/text/item_" + itemId + ".txt"), GameConfig.centerX, GameConfig.centerY - 97 + 75 + 20, 2, 0);
             }

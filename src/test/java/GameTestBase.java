@@ -86,7 +86,7 @@ public abstract class GameTestBase {
     }
 
     /**
-     * Makes every GameUtil.randomInt(n) roll return value % n.
+     * Makes every GameUtil.random(n) roll return value % n.
      */
     static void fixRandom(final int value) throws Exception {
         java.lang.reflect.Field f = GameUtil.class.getDeclaredField("rnd");
