@@ -52,10 +52,6 @@ public class InfoPanel {
         visible = true;
     }
 
-    void setText(String text, boolean keepPage, int width, int lineHeight) {
-        showText(text, keepPage, width, lineHeight);
-    }
-
     /**
      * Draws the current page with its first line's top at (x, y).
      */

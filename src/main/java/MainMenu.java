@@ -1039,7 +1039,7 @@ public class MainMenu extends GameScreen
                     // The title index becomes page 1 to 5. For example, option 2 loads
                     // /text/explain_3.txt and shows menuTitles[2].
                     dialogState = option + 1;
-                    game.infoPanel.setText(
+                    game.infoPanel.showText(
                         game.readResourceText("/text/explain_" + dialogState + ".txt"),
                         false, 147, 18);
                 }
