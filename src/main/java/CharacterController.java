@@ -710,7 +710,7 @@ public class CharacterController {
         sl_Time++;
         // Obstacles and enemies are tested before the move. A hit and a timeout both strike the
         // current tile, record it in bh_X and bh_Y, and start the hit effect.
-        if ((player.obstacles != null && player.obstacles.isBlocked(sl_Dir, st_lx, st_ly)) || (player.enemies != null && player.enemies.findAt(sl_Dir, st_lx, st_ly) != null)) {
+        if ((player.obstacles != null && player.obstacles.isBlocked(sl_Dir, st_lx, st_ly)) || (player.opponent != null && player.opponent.findAt(sl_Dir, st_lx, st_ly) != null)) {
             if (GameConfig.weaponType == 0) player.attackAt(sl_Dir, st_lx, st_ly, 2, 1);
             else if (GameConfig.weaponType == 1) player.attackAt(sl_Dir, st_lx, st_ly, 0, 1);
             bh_X = st_lx;    bh_Y = st_ly;

@@ -56,7 +56,6 @@ public class GameWorld extends GameScreen {
 
     // ---- Battle ----
     HeroController opponent;
-    HeroController enemies;
     boolean battleActive;
     boolean battleOver;
     int battleFlag;
@@ -165,7 +164,6 @@ public class GameWorld extends GameScreen {
                 pendingMoney += lastReward;
                 killCount++;
                 GameConfig.killCount++;
-                enemies = null;
                 if (encounter <= 0) {
                     encounter = nextEncounter(GameConfig.heroLevels[GameConfig.selectedHero]);
                 }
@@ -229,7 +227,6 @@ public class GameWorld extends GameScreen {
 
     void startBattle() {
         opponent = new HeroController(this, game, GameConfig.selectedHero, "\u6B66\u5C06");
-        enemies = opponent;
         battleActive = true;
         battleFlag = 0;
     }
@@ -239,7 +236,6 @@ public class GameWorld extends GameScreen {
             opponent.releaseFrames();
         }
         opponent = null;
-        enemies = null;
         battleActive = false;
     }
 

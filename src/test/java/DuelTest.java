@@ -11,7 +11,6 @@ public class DuelTest extends GameTestBase {
     public void walkingStartsADuelAndTheHerosHitsLowerHp() throws Exception {
         final GameWorld world = duel(9);
         final HeroController hero = world.opponent;
-        assertSame(hero, world.enemies);
         assertEquals(14, hero.tileX);
         waitUntil(new Condition() {
             public boolean holds() {
