@@ -80,7 +80,14 @@ public abstract class GameTestBase {
      */
     static void toField() throws Exception {
         for (int i = 0; i < 20 && GameWorld.gameState != 2; i++) {
+            final int y = GameConfig.tileY;
             press(-2);
+            // A press while the step onto the exit is under way would carry into the field.
+            waitUntil(new Condition() {
+                public boolean holds() {
+                    return GameConfig.tileY != y || GameWorld.gameState == 2;
+                }
+            }, 2);
         }
         ticks(2);
     }
@@ -108,7 +115,14 @@ public abstract class GameTestBase {
     }
 
     static void ticks(int n) throws Exception {
+        GameScreen screen = currentScreen();
+        int start = screen instanceof GameWorld ? ((GameWorld) screen).frameCount : 0;
         Thread.sleep(n * 160L);
+        // A busy machine runs fewer frames in that time; the world counts the frames it ran.
+        for (int i = 0; i < 250 && screen instanceof GameWorld && currentScreen() == screen
+                && ((GameWorld) screen).frameCount < start + n; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /**

@@ -214,7 +214,8 @@ public class WorldTest extends GameTestBase {
         final GameWorld world = currentScreen() instanceof GameWorld ? (GameWorld) currentScreen() : newGame();
         waitUntil(new Condition() {
             public boolean holds() {
-                return !world.busy() && world.characterController.sl_Time == 0;
+                return !world.busy() && world.characterController.sl_Time == 0
+                        && world.characterController.bh_part == 0;
             }
         }, 10);
         if (GameWorld.gameState != 2) {
