@@ -114,15 +114,17 @@ public abstract class GameTestBase {
         ticks(2);
     }
 
-    static void ticks(int n) throws Exception {
-        GameScreen screen = currentScreen();
-        int start = screen instanceof GameWorld ? ((GameWorld) screen).frameCount : 0;
+    static void ticks(final int n) throws Exception {
+        final GameScreen screen = currentScreen();
+        final int start = screen instanceof GameWorld ? ((GameWorld) screen).frameCount : 0;
         Thread.sleep(n * 160L);
         // A busy machine runs fewer frames in that time; the world counts the frames it ran.
-        for (int i = 0; i < 250 && screen instanceof GameWorld && currentScreen() == screen
-                && ((GameWorld) screen).frameCount < start + n; i++) {
-            Thread.sleep(20);
-        }
+        waitUntil(new Condition() {
+            public boolean holds() throws Exception {
+                return !(screen instanceof GameWorld) || currentScreen() != screen
+                        || ((GameWorld) screen).frameCount >= start + n;
+            }
+        }, 5);
     }
 
     /**
